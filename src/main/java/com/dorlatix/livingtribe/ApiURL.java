@@ -2,7 +2,9 @@ package com.dorlatix.livingtribe;
 
 public class ApiURL {
 
-    public static final String SERVER_HOST = "http://203.0.113.10:3000";
+    // The server's address: the system property livingtribe.server, else the given one
+    public static final String SERVER_HOST = System.getProperty("livingtribe.server", "http://203.0.113.10:3000");
+    public static final String UPLOAD_HOST = System.getProperty("livingtribe.upload", "http://203.0.113.10:3002");
 
     // Offical Information
     public static final String OFFICIAL_PHONE_NUMBER = "4001234567";
@@ -19,7 +21,7 @@ public class ApiURL {
     public static final String API_USER_REGISTER = SERVER_HOST + "/user/register";
     public static final String API_USER_LOGIN = SERVER_HOST + "/user/login";
     public static final String API_USER_SOCIAL_LOGIN = SERVER_HOST + "/user/login"; // Social Login
-    public static final String API_USER_UPLOAD_AVATAR = "http://203.0.113.10:3002/shangchuantouxiang"; // Upload Avatar
+    public static final String API_USER_UPLOAD_AVATAR = UPLOAD_HOST + "/shangchuantouxiang"; // Upload Avatar
     public static final String API_USER_INFO = SERVER_HOST + "/user/resultMessage";
     public static final String API_EDIT_USER_INFO = SERVER_HOST + "/user/personal/edit"; // Update User Info
     public static final String API_PASSWORD_MODIFY = SERVER_HOST + "/user/password/modify"; // Update Password

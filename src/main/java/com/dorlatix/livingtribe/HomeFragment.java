@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             mLog.d("=============已登录===============");
             mUserInfo = MainApplication.getApp().getUserInfo();
 
-            String url = "http://203.0.113.10:3000/message/newMessageNum?phone=" + mUserInfo.getPhone();
+            String url = ApiURL.API_MY_MESSAGE_NUMBER + "?phone=" + mUserInfo.getPhone();
             ApiRequest<HashMap<String, Integer>> apiRequest = new ApiRequest<>(url, new TypeToken<HashMap<String, Integer>>() {
             }.getType(), new Response.Listener<HashMap<String, Integer>>() {
                 @Override
@@ -322,7 +322,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             initSlider(listLocalCacheImage);
         }
 
-        ApiRequest<List<HomeTopImage>> apiRequest = new ApiRequest<>("http://203.0.113.10:3000/homepage/roll/image",
+        ApiRequest<List<HomeTopImage>> apiRequest = new ApiRequest<>(ApiURL.API_HOME_TOP_IMAGE,
                 new TypeToken<List<HomeTopImage>>() {}.getType(),
                 new Response.Listener<List<HomeTopImage>>() {
                     @Override

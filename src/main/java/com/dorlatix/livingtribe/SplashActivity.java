@@ -52,7 +52,7 @@ public class SplashActivity extends Activity {
         final SharedPreferences.Editor mEditor = splash.edit();
         url = splash.getString("url","");
 
-        ApiRequest<ArrayList<ImageLoader>> apiRequest = new ApiRequest<>("http://203.0.113.10:3000/app/guideImage",
+        ApiRequest<ArrayList<ImageLoader>> apiRequest = new ApiRequest<>(ApiURL.API_APP_SPLASH_IMAGE,
                 new TypeToken<ArrayList<ImageLoader>>() {}.getType(),
                 new Response.Listener<ArrayList<ImageLoader>>() {
                     @Override

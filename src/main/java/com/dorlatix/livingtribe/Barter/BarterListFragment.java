@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.Goods;
 import com.dorlatix.livingtribe.frame.BaseFragment;
@@ -102,7 +103,7 @@ public class BarterListFragment extends BaseFragment implements
         setListner();
         setAdapterAndListner();
         // The first page is requested as soon as the view is built.
-        loadBarterData("http://203.0.113.10:3000/market/barter/list", 1);
+        loadBarterData(ApiURL.API_MARKET_BARTER_LIST, 1);
     }
 
     /**
@@ -134,7 +135,7 @@ public class BarterListFragment extends BaseFragment implements
                 maxPage = 1;// 最大页码
                 loadfinish = true;
                 mIsFirst = 1;
-                loadBarterData("http://203.0.113.10:3000/market/barter/list", 1);
+                loadBarterData(ApiURL.API_MARKET_BARTER_LIST, 1);
             }
         });
     }
@@ -153,7 +154,7 @@ public class BarterListFragment extends BaseFragment implements
         // the search click, this leaves the paging counters as they are, so maxPage keeps its
         // earlier value.
         mGoodsList.clear();
-        loadBarterData("http://203.0.113.10:3000/market/barter/list", 1);
+        loadBarterData(ApiURL.API_MARKET_BARTER_LIST, 1);
     }
 
     /**
@@ -237,7 +238,7 @@ public class BarterListFragment extends BaseFragment implements
                     // search.
                     if (nextpage <= maxPage && loadfinish) {// 下一页页码小于最大页码，执行加载。
                         loadfinish = false;
-                        loadBarterData("http://203.0.113.10:3000/market/barter/list", nextpage);
+                        loadBarterData(ApiURL.API_MARKET_BARTER_LIST, nextpage);
                     }
                 }
             }

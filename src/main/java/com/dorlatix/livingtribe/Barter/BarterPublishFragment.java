@@ -19,6 +19,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.marshalchen.common.uimodule.cropimage.Crop;
 import com.marshalchen.common.uimodule.cropimage.CropImageActivity;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.MainApplication;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.BarterId;
@@ -59,7 +60,7 @@ public class BarterPublishFragment extends BaseFragment {
     private String outTime;
     private String userInfoId;
     private ImageView mAddIv;
-    private static String URL_SAHNGCHUAN_TOUXIANG = "http://203.0.113.10:3002/shangchuantouxiang";
+    private static String URL_SAHNGCHUAN_TOUXIANG = ApiURL.API_USER_UPLOAD_AVATAR;
     private boolean isExitPictur = false;
     private Uri uri;
 
@@ -216,7 +217,7 @@ public class BarterPublishFragment extends BaseFragment {
 
 
 
-        ApiRequest<BarterId> apiRequest = new ApiRequest<BarterId>("http://203.0.113.10:3000/market/barter/publish/request", goods, BarterId.class,
+        ApiRequest<BarterId> apiRequest = new ApiRequest<BarterId>(ApiURL.API_MARKET_BARTER_PUBLISH_REQUEST, goods, BarterId.class,
                 new Response.Listener<BarterId>() {
                     @Override
                     public void onResponse(BarterId goodsId) {

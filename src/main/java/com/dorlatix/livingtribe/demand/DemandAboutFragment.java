@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.Demand;
 import com.dorlatix.livingtribe.frame.BaseFragment;
@@ -74,7 +75,7 @@ public class DemandAboutFragment extends BaseFragment implements SwipeRefreshLay
         mDemandAboutAdapter = new DemandAboutAdapter(getActivity(), mDemandList);
         findView();
         setAdapterAndListner();
-        loadDemandData("http://203.0.113.1:3000/market/demand/personal");
+        loadDemandData(ApiURL.API_MARKET_DEMAND_PERSONAL);
     }
 
     public void findView() {
@@ -98,7 +99,7 @@ public class DemandAboutFragment extends BaseFragment implements SwipeRefreshLay
         // The adapter is backed by mDemandList, and onResponse appends with addAll. Without this
         // clear, every refresh would duplicate the demands already shown.
         mDemandList.clear();
-        loadDemandData("http://203.0.113.1:3000/market/demand/personal");
+        loadDemandData(ApiURL.API_MARKET_DEMAND_PERSONAL);
     }
 
 

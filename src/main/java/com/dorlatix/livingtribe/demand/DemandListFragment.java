@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.Demand;
 import com.dorlatix.livingtribe.frame.BaseFragment;
@@ -85,7 +86,7 @@ public class DemandListFragment extends BaseFragment implements SwipeRefreshLayo
         findView();
         setListner();
         setAdapterAndListner();
-        loadDemandData("http://203.0.113.10:3000/market/demand/list", 1);
+        loadDemandData(ApiURL.API_MARKET_DEMAND_LIST, 1);
     }
 
     public void findView() {
@@ -105,7 +106,7 @@ public class DemandListFragment extends BaseFragment implements SwipeRefreshLayo
             @Override
             public void onClick(View v) {
                 mDemandListAdapter.clear();
-                loadDemandData("http://203.0.113.10:3000/market/demand/list", 1);
+                loadDemandData(ApiURL.API_MARKET_DEMAND_LIST, 1);
             }
         });
     }
@@ -122,7 +123,7 @@ public class DemandListFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
         mDemandList.clear();
-        loadDemandData("http://203.0.113.10:3000/market/demand/list", 1);
+        loadDemandData(ApiURL.API_MARKET_DEMAND_LIST, 1);
     }
 
     /**
@@ -188,7 +189,7 @@ public class DemandListFragment extends BaseFragment implements SwipeRefreshLayo
                         totalItemCount / mPageCount : totalItemCount / mPageCount + 1) + 1;
                 if (nextpage <= maxPage && loadFinish) {
                     loadFinish = false;
-                    loadDemandData("http://203.0.113.10:3000/market/demand/list", nextpage);
+                    loadDemandData(ApiURL.API_MARKET_DEMAND_LIST, nextpage);
                 }
             }
         }

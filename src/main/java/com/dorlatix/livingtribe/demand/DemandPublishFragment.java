@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.MainApplication;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.frame.BaseFragment;
@@ -146,7 +147,7 @@ public class DemandPublishFragment extends BaseFragment {
         goods.put("phone", phone);
         goods.put("outTime", outTime);
 
-        ApiRequest<ApiMsg> apiRequest = new ApiRequest<>("http://203.0.113.10:3000/market/demand/publish", goods, ApiMsg.class,
+        ApiRequest<ApiMsg> apiRequest = new ApiRequest<>(ApiURL.API_MARKET_DEMAND_PUBLISH, goods, ApiMsg.class,
                 new Response.Listener<ApiMsg>() {
                     @Override
                     public void onResponse(ApiMsg apiMsg) {

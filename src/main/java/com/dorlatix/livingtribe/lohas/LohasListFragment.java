@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.Lohas;
 import com.dorlatix.livingtribe.frame.BaseFragment;
@@ -219,7 +220,7 @@ public class LohasListFragment extends BaseFragment implements AdapterView.OnIte
             e.printStackTrace();
         }
         ApiRequest<ArrayList<Lohas>> apiRequest = new ApiRequest<ArrayList<Lohas>>(
-                "http://203.0.113.166:3000/activity/list?type=" + type + "&pageNumber=" + pageNumber,
+                ApiURL.API_LOHAS_LIST + "?type=" + type + "&pageNumber=" + pageNumber,
                 new TypeToken<ArrayList<Lohas>>() {
                 }.getType(),
                 //Gson必须给实现自己定义的泛型对象

@@ -40,6 +40,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.marshalchen.common.uimodule.cropimage.Crop;
 import com.marshalchen.common.uimodule.cropimage.CropImageActivity;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.MainApplication;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.JoinLohas;
@@ -544,7 +545,7 @@ public class LohasPublishFragment extends BaseFragment implements View.OnClickLi
         map.put("finishTime", finishTime);
         map.put("joinDeadline", joinDeadline);
         map.put("type", type);
-        ApiRequest<JoinLohas> apiRequest = new ApiRequest<JoinLohas>("http://203.0.113.10:3000/user/activity/post", map, JoinLohas.class, new Response.Listener<JoinLohas>() {
+        ApiRequest<JoinLohas> apiRequest = new ApiRequest<JoinLohas>(ApiURL.API_LOHAS_PUBLISH, map, JoinLohas.class, new Response.Listener<JoinLohas>() {
             @Override
             public void onResponse(JoinLohas activityId) {
                 showToast(getString(R.string.fragment_publish_publish_seccsse));  //获取服务器发回来的lohas的id,并且上传lohas图片
@@ -614,7 +615,7 @@ public class LohasPublishFragment extends BaseFragment implements View.OnClickLi
         }
         AsyncHttpClient client = HttpUtil.getClient();
         client.addHeader("Cookie", MainApplication.getApp().getLoginCookie());
-        client.post("http://203.0.113.10:3002/shangchuantouxiang", params, new HttpUtil.BaseResponseHandler(getActivity(), "正在上传图片") {
+        client.post(ApiURL.API_USER_UPLOAD_AVATAR, params, new HttpUtil.BaseResponseHandler(getActivity(), "正在上传图片") {
             @Override
             public void onSuccess(JSONObject response) {
                 String json = response.toString();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.Category;
 import com.dorlatix.livingtribe.entity.Product;
@@ -106,7 +107,7 @@ public class MarketFragment extends BaseFragment implements
 	public void init() {
 		findView(mRootView);
 		loadCategoryData();
-		loadProductData("http://203.0.113.10:3000/market/product/list");
+		loadProductData(ApiURL.API_MARKET_PRODUCT_LIST);
 		setButtonOnClickListener();
 		setAdapterAndListener();
 		setCursor(0);
@@ -209,7 +210,7 @@ public class MarketFragment extends BaseFragment implements
 	public void onRefresh() {
 		// Refresh always uses the plain list URL with the current category, so an earlier sort
 		// order is not reapplied. The cursor is left as it was.
-		loadProductData("http://203.0.113.10:3000/market/product/list");
+		loadProductData(ApiURL.API_MARKET_PRODUCT_LIST);
 		// Categories are only fetched again when no earlier load filled the list.
 		if (mCategoryListAdapter.isEmpty()) {
 			loadCategoryData();
@@ -234,7 +235,7 @@ public class MarketFragment extends BaseFragment implements
 			mCategoryBtn.setText(""
 					+ mCategoryListAdapter.getItem(position).getName());
 			// loadProductData appends the selected category itself
-			loadProductData("http://203.0.113.10:3000/market/product/list");
+			loadProductData(ApiURL.API_MARKET_PRODUCT_LIST);
 		}
 	}
 
@@ -268,7 +269,7 @@ public class MarketFragment extends BaseFragment implements
 				break;
 			case R.id.btn_market_saledown:
 				setCursor(1);
-				loadProductData("http://203.0.113.10:3000/product/sort/salesDesc");
+				loadProductData(ApiURL.API_PRODUCT_SORT_SALESASC);
 				break;
 			// The two price buttons take turns: tapping one hides it and shows the other, and both
 			// use cursor 2.
@@ -276,21 +277,21 @@ public class MarketFragment extends BaseFragment implements
 				mPriceUpBtn.setVisibility(View.INVISIBLE);
 				mPriceDownBtn.setVisibility(View.VISIBLE);
 				setCursor(2);
-				loadProductData("http://203.0.113.10:3000/product/sort/priceDesc");
+				loadProductData(ApiURL.API_PRODUCT_SORT_PRICEDESC);
 				break;
 			case R.id.btn_market_pricedown:
 				mPriceUpBtn.setVisibility(View.VISIBLE);
 				mPriceDownBtn.setVisibility(View.INVISIBLE);
 				setCursor(2);
-				loadProductData("http://203.0.113.10:3000/product/sort/priceAsc");
+				loadProductData(ApiURL.API_PRODUCT_SORT_PRICEASC);
 				break;
 			case R.id.btn_market_commentdown:
 				setCursor(3);
-				loadProductData("http://203.0.113.10:3000/product/sort/commentDesc");
+				loadProductData(ApiURL.API_PRODUCT_SORT_COMMENTDESC);
 				break;
 			case R.id.btn_market_shelvesdown:
 				setCursor(4);
-				loadProductData("http://203.0.113.10:3000/product/sort/createTimeDesc");
+				loadProductData(ApiURL.API_PRODUCT_SORT_CREATETIMEDESC);
 				break;
 			default:
 				break;
@@ -301,7 +302,7 @@ public class MarketFragment extends BaseFragment implements
 	private void loadCategoryData() {
 
 		ApiRequest<ArrayList<Category>> apiRequest = new ApiRequest<ArrayList<Category>>(
-				"http://203.0.113.10:3000/market/product/category",
+				ApiURL.API_MARKET_PRODUCT_CATEGORY,
 				new TypeToken<ArrayList<Category>>() {
 				}.getType(), new Response.Listener<ArrayList<Category>>() {
 					@Override

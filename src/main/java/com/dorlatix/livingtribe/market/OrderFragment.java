@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.MainApplication;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.Address;
@@ -105,7 +106,7 @@ public class OrderFragment extends BaseFragment {
         mActivity.setOnRightTextClick(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "http://203.0.113.1:3000/user/order/orderRemove?orderId=" + mParam2;
+                String url = ApiURL.API_REMOVE_ORDER + "?orderId=" + mParam2;
                 removeOrder(url);
             }
         });
@@ -201,7 +202,7 @@ public class OrderFragment extends BaseFragment {
                     Map<String, Object> order = new HashMap<>();
                     order.put("order", new Gson().toJson(shopCarts));
 
-                    ApiRequest<OrderId> apiRequest = new ApiRequest<OrderId>("http://203.0.113.1:3000/user/order/create", order, OrderId.class,
+                    ApiRequest<OrderId> apiRequest = new ApiRequest<OrderId>(ApiURL.API_MARKET_ORDER_SUBMIT, order, OrderId.class,
                             new Response.Listener<OrderId>() {
                                 @Override
                                 public void onResponse(OrderId orderId) {
@@ -319,7 +320,7 @@ public class OrderFragment extends BaseFragment {
 
     public void loadAddressData() {
         checkLogin(true);
-        ApiRequest<Address> gsonRequest = new ApiRequest<Address>("http://203.0.113.1:3000/user/address/getDefault",
+        ApiRequest<Address> gsonRequest = new ApiRequest<Address>(ApiURL.API_MY_ADDRESS_GETDEFAULT,
                 new TypeToken<Address>() {
                 }.getType(), new Response.Listener<Address>() {
             @Override

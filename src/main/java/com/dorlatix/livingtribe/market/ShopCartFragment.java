@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.ShopCart;
 import com.dorlatix.livingtribe.frame.BaseFragment;
@@ -177,7 +178,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
         if (checkLogin(true)) {
             showDialog("正在加载...");
             ApiRequest<ArrayList<ShopCart>> mRequest = new ApiRequest<>(
-                    "http://203.0.113.10:3000/user/market/product/cartList", new TypeToken<ArrayList<ShopCart>>() {
+                    ApiURL.API_MARKET_PRODUCT_SHOPCART, new TypeToken<ArrayList<ShopCart>>() {
             }.getType(), new Response.Listener<ArrayList<ShopCart>>() {
 
                 @Override
@@ -430,7 +431,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
                     Map<String, Object> removeParams = new HashMap<>();
                     removeParams.put("productId", ((ShopCart) mShopCartListAdapter.getItem(position)).getId());
 
-                    ApiRequest<ApiMsg> removeRequest = new ApiRequest<>("http://203.0.113.10:3000/user/market/product/cartRemove", removeParams, ApiMsg.class, new Response.Listener<ApiMsg>() {
+                    ApiRequest<ApiMsg> removeRequest = new ApiRequest<>(ApiURL.API_MARKET_PRODUCT_SHOPCART_REMOVE, removeParams, ApiMsg.class, new Response.Listener<ApiMsg>() {
 
                         @Override
                         public void onResponse(ApiMsg apiMsg) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.Address;
 import com.dorlatix.livingtribe.frame.BaseActivity;
@@ -87,7 +88,7 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
                 Address newAddress = new Address();
                 getData(newAddress);
                 if (!checkData(newAddress)) {
-                    ApiRequest<ApiMsg> apiRequest = new ApiRequest<>("http://203.0.113.10:3000/user/address/add", MyVolley.objectToMap(newAddress), ApiMsg.class, new Response.Listener<ApiMsg>() {
+                    ApiRequest<ApiMsg> apiRequest = new ApiRequest<>(ApiURL.API_MY_ADDRESS_ADD, MyVolley.objectToMap(newAddress), ApiMsg.class, new Response.Listener<ApiMsg>() {
                         @Override
                         public void onResponse(ApiMsg apiMsg) {
                             mLog.d(apiMsg);

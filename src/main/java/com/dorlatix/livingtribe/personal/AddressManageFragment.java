@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.Address;
 import com.dorlatix.livingtribe.frame.BaseFragment;
@@ -117,7 +118,7 @@ public class AddressManageFragment extends BaseFragment implements View.OnClickL
         Map<String, Object> map = new HashMap<>();
         map.put("addressId", mAddressList.get(position).getId());
         mLog.d("addressId=" + mAddressList.get(position).getId());
-        ApiRequest<ApiMsg> apiRequest = new ApiRequest<>("http://203.0.113.10:3000/user/address/remove", map, ApiMsg.class, new Response.Listener<ApiMsg>() {
+        ApiRequest<ApiMsg> apiRequest = new ApiRequest<>(ApiURL.API_MY_ADDRESS_REMOVE, map, ApiMsg.class, new Response.Listener<ApiMsg>() {
             @Override
             public void onResponse(ApiMsg apimsg) {
                 mAddressListAdapter.remove(mAddressListAdapter.getItem(position));
@@ -140,7 +141,7 @@ public class AddressManageFragment extends BaseFragment implements View.OnClickL
         Map<String, Object> map = new HashMap<>();
         map.put("addressId", mAddressList.get(position).getId());
         mLog.d("addressId=" + mAddressList.get(position).getId());
-        ApiRequest<ApiMsg> apiRequest = new ApiRequest<>("http://203.0.113.10:3000/user/address/default", map, ApiMsg.class, new Response.Listener<ApiMsg>() {
+        ApiRequest<ApiMsg> apiRequest = new ApiRequest<>(ApiURL.API_MY_ADDRESS_SET_DEFAULT, map, ApiMsg.class, new Response.Listener<ApiMsg>() {
             @Override
             public void onResponse(ApiMsg apimsg) {
                 showToast("设为默认成功！");
@@ -242,7 +243,7 @@ public class AddressManageFragment extends BaseFragment implements View.OnClickL
      */
 
     private void getNetData() {
-        ApiRequest<ArrayList<Address>> apiRequest = new ApiRequest<ArrayList<Address>>("http://203.0.113.10:3000/user/address/list", new TypeToken<ArrayList<Address>>() {
+        ApiRequest<ArrayList<Address>> apiRequest = new ApiRequest<ArrayList<Address>>(ApiURL.API_MY_ADDRESS_LIST, new TypeToken<ArrayList<Address>>() {
         }.getType(), new Response.Listener<ArrayList<Address>>() {
             @Override
             public void onResponse(ArrayList<Address> myAddressList) {

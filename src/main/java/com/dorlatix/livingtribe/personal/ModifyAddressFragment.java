@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.Address;
 import com.dorlatix.livingtribe.frame.BaseFragment;
@@ -94,7 +95,7 @@ public class ModifyAddressFragment extends BaseFragment {
                     if (!checkData(newAddress)) {
                         mLog.d("address_id_is:", newAddress.getId());
 
-                        ApiRequest<ApiMsg> apiRequest = new ApiRequest<>("http://203.0.113.1:3000/user/address/modify", MyVolley.objectToMap(newAddress), ApiMsg.class, new Response.Listener<ApiMsg>() {
+                        ApiRequest<ApiMsg> apiRequest = new ApiRequest<>(ApiURL.API_MY_ADDRESS_MODIFY, MyVolley.objectToMap(newAddress), ApiMsg.class, new Response.Listener<ApiMsg>() {
                             @Override
                             public void onResponse(ApiMsg apiMsg) {
                                 mLog.d(apiMsg);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.MainApplication;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.UserInfo;
@@ -71,7 +72,7 @@ public class ModifyMyInfoFragment extends BaseFragment {
                         map.put("sex", "女");
                     }
 
-                    ApiRequest<ApiMsg> apiRequest = new ApiRequest<>("http://203.0.113.1:3000/user/personal/edit", map, ApiMsg.class, new Response.Listener<ApiMsg>() {
+                    ApiRequest<ApiMsg> apiRequest = new ApiRequest<>(ApiURL.API_EDIT_USER_INFO, map, ApiMsg.class, new Response.Listener<ApiMsg>() {
                         @Override
                         public void onResponse(ApiMsg apiMsg) {
                             showToast("修改成功！");

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.frame.BaseFragment;
 import com.dorlatix.livingtribe.frame.network.ApiError;
@@ -50,7 +51,7 @@ public class ModifyPasswordFragment extends BaseFragment {
                     Map<String, Object> map = new HashMap<>();
                     map.put("password", mOldPasswordView.getText().toString().trim());
                     map.put("newpassword", mNewPasswordView.getText().toString().trim());
-                    ApiRequest<ApiMsg> apiRequest = new ApiRequest<>("http://203.0.113.1:3000/user/password/modify", map, ApiMsg.class, new Response.Listener<ApiMsg>() {
+                    ApiRequest<ApiMsg> apiRequest = new ApiRequest<>(ApiURL.API_PASSWORD_MODIFY, map, ApiMsg.class, new Response.Listener<ApiMsg>() {
                         @Override
                         public void onResponse(ApiMsg apiMsg) {
                             mLog.d(apiMsg);

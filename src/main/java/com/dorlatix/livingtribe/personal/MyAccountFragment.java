@@ -17,6 +17,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.marshalchen.common.uimodule.cropimage.Crop;
 import com.marshalchen.common.uimodule.cropimage.CropImageActivity;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.MainApplication;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.UserInfo;
@@ -193,7 +194,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
         }
         AsyncHttpClient client = HttpUtil.getClient();
         client.addHeader("Cookie", MainApplication.getApp().getLoginCookie());
-        client.post("http://203.0.113.10:3002/shangchuantouxiang", params, new HttpUtil.BaseResponseHandler(getActivity(), "正在上传") {
+        client.post(ApiURL.API_USER_UPLOAD_AVATAR, params, new HttpUtil.BaseResponseHandler(getActivity(), "正在上传") {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 String responseStr = jsonObject.toString();

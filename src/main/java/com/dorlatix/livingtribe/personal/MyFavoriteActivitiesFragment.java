@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.Lohas;
 import com.dorlatix.livingtribe.frame.BaseFragment;
@@ -110,7 +111,7 @@ public class MyFavoriteActivitiesFragment extends BaseFragment {
     }
 
     private void loadData() {
-        String url = "http://203.0.113.10:3000/user/activity/favoritesList";
+        String url = ApiURL.API_MY_FAVORITE_ACTIVITIES;
 
         ApiRequest<ArrayList<Lohas>> myFavoriteActivitiesListRequest = new ApiRequest<>(
                 url, new TypeToken<ArrayList<Lohas>>() {

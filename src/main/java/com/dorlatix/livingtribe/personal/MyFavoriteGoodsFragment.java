@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.Product;
 import com.dorlatix.livingtribe.frame.BaseFragment;
@@ -107,7 +108,7 @@ public class MyFavoriteGoodsFragment extends BaseFragment {
     }
 
     private void loadData() {
-        String url = "http://203.0.113.10:3000/user/market/product/favoritesList";
+        String url = ApiURL.API_MY_FAVORITE_GOODS;
 
         ApiRequest<ArrayList<Product>> myFavoriteGoodsListRequest = new ApiRequest<>
                 (url, new TypeToken<ArrayList<Product>>() {}.getType(),

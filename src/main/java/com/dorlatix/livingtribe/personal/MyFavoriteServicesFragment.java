@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.demand.DemandDetailFragment;
 import com.dorlatix.livingtribe.entity.Demand;
@@ -81,7 +82,7 @@ public class MyFavoriteServicesFragment extends BaseFragment{
     private void loadData() {
         //加载收藏项目列表数据
         ApiRequest<ArrayList<Demand>> apiRequest = new ApiRequest<ArrayList<Demand>>(
-                "http://203.0.113.1:3000/market/demand/favoritesListIOS", new TypeToken<ArrayList<Demand>>() {}.getType(),
+                ApiURL.API_MY_FAVORITE_DEMAND, new TypeToken<ArrayList<Demand>>() {}.getType(),
                 new Response.Listener<ArrayList<Demand>>() {
                     // The parameter mDemandList shadows the field. The field is filled only
                     // through the adapter's clear and addAll below.

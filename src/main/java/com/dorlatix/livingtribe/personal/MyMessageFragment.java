@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.Message;
 import com.dorlatix.livingtribe.frame.BaseFragment;
@@ -57,7 +58,7 @@ public class MyMessageFragment extends BaseFragment {
                     //未读状态
                     Map<String,Object> map = new HashMap<>();
                     map.put("messageId",mMessageList.get(position).getId());
-                    ApiRequest<ApiMsg> apiRequest = new ApiRequest<ApiMsg>("http://203.0.113.1:3000/message/alreadyReadSign",map , ApiMsg.class, new Response.Listener<ApiMsg>() {
+                    ApiRequest<ApiMsg> apiRequest = new ApiRequest<ApiMsg>(ApiURL.API_MARK_MESSAGE_READ,map , ApiMsg.class, new Response.Listener<ApiMsg>() {
                         @Override
                         public void onResponse(ApiMsg apimsg) {
                             // Only the badge on the tapped row is hidden. The Message in
@@ -129,7 +130,7 @@ public class MyMessageFragment extends BaseFragment {
 
     public void loadData() {
         //加载消息列表数据
-        ApiRequest<ArrayList<Message>> apiMyMessagesRequest = new ApiRequest<>("http://203.0.113.1:3000/message/allMessageList",
+        ApiRequest<ArrayList<Message>> apiMyMessagesRequest = new ApiRequest<>(ApiURL.API_ALL_MESSAGE_LIST,
                 new TypeToken<ArrayList<Message>>() {
                 }.getType(), new Response.Listener<ArrayList<Message>>() {
             @Override

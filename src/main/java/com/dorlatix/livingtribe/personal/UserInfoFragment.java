@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.UserInfo;
 import com.dorlatix.livingtribe.frame.BaseFragment;
@@ -68,7 +69,7 @@ public class UserInfoFragment extends BaseFragment {
 
             Map<String, Object> map = new HashMap<>();
             map.put("userid", userid);
-            ApiRequest<UserInfo> apiRequest = new ApiRequest<>("http://203.0.113.10:3000/user/resultMessage", map, UserInfo.class,
+            ApiRequest<UserInfo> apiRequest = new ApiRequest<>(ApiURL.API_USER_INFO, map, UserInfo.class,
                     new Response.Listener<UserInfo>() {
                         @Override
                         public void onResponse(UserInfo response) {

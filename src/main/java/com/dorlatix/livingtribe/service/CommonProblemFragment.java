@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.frame.BaseFragment;
 import com.dorlatix.livingtribe.frame.network.ApiRequest;
@@ -108,7 +109,7 @@ public class CommonProblemFragment extends BaseFragment {
 
     public void getCommonProblem() {
         ApiRequest<ArrayList<CommonProblem>> apiRequest = new ApiRequest<>(
-                "http://203.0.113.10:3000/app/faq",
+                ApiURL.API_APP_COMMON,
                 new TypeToken<ArrayList<CommonProblem>>() {
                 }.getType(), new Response.Listener<ArrayList<CommonProblem>>() {
             @Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
+import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.Lohas;
 import com.dorlatix.livingtribe.entity.ShopCart;
@@ -109,7 +110,7 @@ public class TradeFragment extends BaseFragment {
         showDialog();
         ApiRequest<ArrayList<OrderData>> apiRequest =
                 new ApiRequest<>(
-                        "http://203.0.113.10:3000/user/order/getAllOrder",
+                        ApiURL.API_GET_ALL_ORDER,
                         new TypeToken<ArrayList<OrderData>>() {}.getType(),
                         new Response.Listener<ArrayList<OrderData>>() {
                             @Override
@@ -174,7 +175,7 @@ public class TradeFragment extends BaseFragment {
         showDialog();
         ApiRequest<ArrayList<Lohas>> apiRequest =
                 new ApiRequest<>(
-                        "http://203.0.113.10:3000/user/activity/joinList",
+                        ApiURL.API_LOHAS_JOINED,
                         new TypeToken<ArrayList<Lohas>>() {}.getType(),
                         new Response.Listener<ArrayList<Lohas>>() {
                             @Override
@@ -208,7 +209,7 @@ public class TradeFragment extends BaseFragment {
     private void applyRefund(int isJoin, String id, Button btn) {
         ApiRequest<ApiMsg> apiRequest =
                 new ApiRequest<>(
-                        "http://203.0.113.10:3000/user/order/orderFinish?flag="+ isJoin + "&id=" + id +"&refund=2",
+                        ApiURL.API_UPDATE_PAY_RESULT + "?flag="+ isJoin + "&id=" + id +"&refund=2",
                         ApiMsg.class,
                         new Response.Listener<ApiMsg>() {
                             @Override
