@@ -26,5 +26,4 @@ public class CollectRequest {
     public void setIsFavor(String isFavor) {
         this.isFavor = isFavor;
     }
-
 }

@@ -92,6 +92,7 @@ public class WXPayEntryActivity extends BaseActivity implements
                 break;
             case 0:
                 msg = "交易成功！";
+                updatePayResult(WXPayActivity.wxPayActivity.getPayResultUrl());
                 break;
             default:
                 msg = "交易失败！";

@@ -1,0 +1,13 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * Stand-in for the Baidu map SDK's MapStatusUpdateFactory (not the real SDK).
+ */
+public class MapStatusUpdateFactory {
+
+    public static MapStatusUpdate newLatLng(LatLng latLng) {
+        return new MapStatusUpdate(latLng);
+    }
+}

@@ -1,0 +1,8 @@
+package com.tencent.mm.sdk.constants;
+
+/**
+ * Stand-in for the old WeChat SDK's ConstantsAPI (not the real SDK): request and response types.
+ */
+public interface ConstantsAPI {
+    int COMMAND_PAY_BY_WX = 5;
+}
