@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorlatix.livingtribe.frame.BaseActivity;
+import com.dorlatix.livingtribe.personal.LoginFragment;
+import com.dorlatix.livingtribe.utils.FileUtils;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +63,14 @@ public abstract class AppTestBase {
             throw new RuntimeException(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in as a seeded user through the app's own re-login, as after a stale session. */
+    public static void loginAs(String phone) {
+        FileUtils.savePref("login_phone", phone);
+        FileUtils.savePref("login_password", "123456");
+        LoginFragment.login(new LoginFragment.LoginCallbackImpl());
+        waitFor(() -> MainApplication.getApp().getUserInfo() != null);
     }
 
     /** Starts the BaseActivity with the given fragment, as the app's screens start one another. */

@@ -49,6 +49,7 @@ public class ArrayWheelAdapter implements WheelViewAdapter {
     public View getEmptyItem(View cachedView, ViewGroup parent) {
         TextView textView = cachedView instanceof TextView ? (TextView) cachedView : new TextView(mContext);
         textView.setText("");
+        textView.setSingleLine(true);
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(16);
         textView.setTextColor(Color.parseColor("#333333"));
