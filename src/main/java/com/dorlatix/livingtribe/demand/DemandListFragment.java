@@ -106,6 +106,7 @@ public class DemandListFragment extends BaseFragment implements SwipeRefreshLayo
             @Override
             public void onClick(View v) {
                 mDemandListAdapter.clear();
+                mIsFirst = 1;
                 loadDemandData(ApiURL.API_MARKET_DEMAND_LIST, 1);
             }
         });

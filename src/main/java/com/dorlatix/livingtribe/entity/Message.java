@@ -36,4 +36,8 @@ public class Message {
     public int getIsRead() {
         return isRead;
     }
+
+    public void setIsRead(int isRead) {
+        this.isRead = isRead;
+    }
 }

@@ -261,7 +261,7 @@ public class LohasListFragment extends BaseFragment implements AdapterView.OnIte
                             }
 
                             // 最后一页加脚
-                            if(mPageSize==pageNumber && !mFoot.isShown() ){
+                            if(mPageSize==pageNumber && mLohasListView.getFooterViewsCount()==0){
                                 mLohasListView.addFooterView(mFoot);
 
                             }

@@ -61,8 +61,7 @@ public class MyMessageFragment extends BaseFragment {
                     ApiRequest<ApiMsg> apiRequest = new ApiRequest<ApiMsg>(ApiURL.API_MARK_MESSAGE_READ,map , ApiMsg.class, new Response.Listener<ApiMsg>() {
                         @Override
                         public void onResponse(ApiMsg apimsg) {
-                            // Only the badge on the tapped row is hidden. The Message in
-                            // mMessageList keeps isRead == 0 here.
+                            mMessageList.get(position).setIsRead(1);
                             view.findViewById(R.id.tv_my_message_is_read).setVisibility(View.INVISIBLE);
                         }
                     }, new ErrorListenerImpl() {
