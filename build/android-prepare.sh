@@ -11,5 +11,5 @@ for aar in "$target"/aar/*.aar; do
   rm -rf "$tmp"
 done
 rm -rf "$target/classes/META-INF"
-aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \
+aapt package -f -m -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" -A "$base/src/main/assets" -I "$framework" -F "$target/res-apk/resources.ap_"

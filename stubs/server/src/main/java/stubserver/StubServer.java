@@ -52,7 +52,7 @@ public class StubServer {
     private static final Set<String> USER_PATHS = new HashSet<>(Arrays.asList(
             "/message/allMessageList", "/message/newMessageNum", "/message/alreadyReadSign",
             "/market/demand/publish", "/market/demand/personal", "/market/demand/out",
-            "/market/demand/favorites", "/market/demand/favoritesList", "/market/demand/favoritesListIOS",
+            "/market/demand/favorites", "/market/demand/favoritesListIOS",
             "/market/barter/publish/details", "/market/barter/publish/request",
             "/market/barter/trade/request", "/market/barter/out", "/market/product/discuss/submit"));
 
@@ -246,7 +246,7 @@ public class StubServer {
                 return userOut(u);
             }
             case "/user/resultMessage": {
-                JsonObject u = byId("users", arg(p, "userid", "id"));
+                JsonObject u = byId("users", arg(p, "userid"));
                 return u == null ? err(40004, "用户不存在") : userOut(u);
             }
             case "/user/personal/edit":
@@ -263,7 +263,7 @@ public class StubServer {
             // Activities
             case "/activity/list": {
                 String type = arg(p, "type");
-                return page(select("activities", a -> type == null || type.equals("0") || type.equals(s(a, "type")), NEWEST), p);
+                return page(select("activities", a -> type.equals("0") || type.equals(s(a, "type")), NEWEST), p);
             }
             case "/activity/list/searchFor": {
                 String key = arg(p, "searchFor");
@@ -280,27 +280,20 @@ public class StubServer {
                 return okWith("id", a.get("id"));
             }
             case "/user/activity/favorites":
-                return favor(user, "activity", "activities", arg(p, "activityId", "id"));
+                return favor(user, "activity", "activities", arg(p, "activityId"));
             case "/user/activity/favoritesList":
                 return favorites(user, "activity", "activities");
             case "/user/activity/join": {
-                JsonObject a = byId("activities", arg(p, "activityId", "id"));
+                JsonObject a = byId("activities", arg(p, "activityId"));
                 if (a == null) return err(40004, "活动不存在");
-                if (joinOf(user, s(a, "id")) != null) return err(40007, "您已报名该活动");
+                if (first("joins", owned(user).and(r -> s(r, "activityId").equals(s(a, "id")))) != null) {
+                    return err(40007, "您已报名该活动");
+                }
                 JsonObject j = newRow("joins", user);
                 j.add("activityId", a.get("id"));
                 j.addProperty("flag", 0);
                 a.addProperty("joinCount", (int) n(a, "joinCount") + 1);
                 return okWith("id", j.get("id"));
-            }
-            case "/user/activity/joinRemove": {
-                JsonObject j = p.containsKey("activityId") ? joinOf(user, p.get("activityId"))
-                        : mine("joins", user, arg(p, "activityJoinId", "id"));
-                if (j == null) return err(40004, "没有找到报名");
-                t("joins").remove(j);
-                JsonObject a = byId("activities", s(j, "activityId"));
-                a.addProperty("joinCount", Math.max(0, (int) n(a, "joinCount") - 1));
-                return ok();
             }
             case "/user/activity/joinList": {
                 JsonArray list = new JsonArray();
@@ -313,11 +306,11 @@ public class StubServer {
                 return list;
             }
             case "/user/activity/comment/post":
-                return comment(user, "activity", "activities", arg(p, "activityId", "id"), p.get("content"));
+                return comment(user, "activity", "activities", arg(p, "activityId"), p.get("content"));
             case "/activity/comment/list":
-                return comments("activity", arg(p, "activityId", "id"));
+                return comments("activity", arg(p, "activityId"));
             case "/user/activity/getCost": {
-                JsonObject a = byId("activities", arg(p, "activityId", "id"));
+                JsonObject a = byId("activities", arg(p, "activityId"));
                 return a == null ? err(40004, "活动不存在") : with("cost", a.get("cost"));
             }
 
@@ -332,18 +325,18 @@ public class StubServer {
             case "/product/sort/createTimeDesc":
                 return products(path, arg(p, "categoryId"));
             case "/market/product/detail": {
-                JsonObject product = byId("products", arg(p, "productId", "id"));
+                JsonObject product = byId("products", arg(p, "id"));
                 return product == null ? err(40004, "商品不存在") : product;
             }
             case "/market/product/discuss":
-                return comments("product", arg(p, "productId", "id"));
+                return comments("product", arg(p, "productId"));
             case "/market/product/discuss/submit":
-                if (!canDiscuss(user, arg(p, "productId", "id"))) return err(40009, "购买后才能评价");
-                return comment(user, "product", "products", arg(p, "productId", "id"), p.get("content"));
+                if (!canDiscuss(user, arg(p, "productId"))) return err(40009, "购买后才能评价");
+                return comment(user, "product", "products", arg(p, "productId"), p.get("content"));
             case "/market/product/discuss/candiscuss":
-                return with("canDiscuss", canDiscuss(user, arg(p, "productId", "id")));
+                return with("canDiscuss", canDiscuss(user, arg(p, "productId")));
             case "/user/market/product/favorites":
-                return favor(user, "product", "products", arg(p, "productId", "id"));
+                return favor(user, "product", "products", arg(p, "productId"));
             case "/user/market/product/favoritesList":
                 return favorites(user, "product", "products");
             case "/user/market/product/cartList": {
@@ -356,18 +349,18 @@ public class StubServer {
                 return list;
             }
             case "/user/market/product/cartAdd": {
-                String id = arg(p, "productId", "id");
+                String id = arg(p, "productId");
                 if (byId("products", id) == null) return err(40004, "商品不存在");
                 JsonObject row = first("carts", owned(user).and(r -> s(r, "productId").equals(id)));
                 if (row == null) {
                     row = newRow("carts", user);
                     row.addProperty("productId", Integer.parseInt(id));
                 }
-                row.addProperty("quantity", (int) n(row, "quantity") + (int) Math.max(1, num(arg(p, "quantity", "count"))));
+                row.addProperty("quantity", (int) n(row, "quantity") + (int) num(p.get("quantity")));
                 return ok();
             }
             case "/user/market/product/cartRemove": {
-                String id = arg(p, "productId", "id");
+                String id = arg(p, "productId");
                 t("carts").removeIf(owned(user).and(r -> s(r, "productId").equals(id)));
                 return ok();
             }
@@ -403,11 +396,11 @@ public class StubServer {
                 return list;
             }
             case "/user/order/totalPrice": {
-                JsonObject order = mine("orders", user, arg(p, "orderNumber", "orderId", "id"));
+                JsonObject order = mine("orders", user, arg(p, "orderNumber"));
                 return order == null ? err(40004, "订单不存在") : with("totalPrice", total(order));
             }
             case "/user/order/orderRemove": {
-                JsonObject order = mine("orders", user, arg(p, "orderId", "id"));
+                JsonObject order = mine("orders", user, arg(p, "orderId"));
                 if (order == null) return err(40004, "订单不存在");
                 if (n(order, "flag") != 0) return err(40008, "已付款的订单不能取消");
                 t("orders").remove(order);
@@ -442,13 +435,13 @@ public class StubServer {
                 return ok();
             }
             case "/user/address/modify": {
-                JsonObject a = mine("addresses", user, arg(p, "id", "addressId"));
+                JsonObject a = mine("addresses", user, arg(p, "id"));
                 if (a == null) return err(40004, "地址不存在");
                 put(a, p, "contact", "contactPhone", "province", "city", "area", "detailAddress", "zipCode");
                 return ok();
             }
             case "/user/address/remove": {
-                JsonObject a = mine("addresses", user, arg(p, "addressId", "id"));
+                JsonObject a = mine("addresses", user, arg(p, "addressId"));
                 if (a == null) return err(40004, "地址不存在");
                 t("addresses").remove(a);
                 JsonObject next = first("addresses", owned(user));
@@ -456,7 +449,7 @@ public class StubServer {
                 return ok();
             }
             case "/user/address/default": {
-                JsonObject a = mine("addresses", user, arg(p, "addressId", "id"));
+                JsonObject a = mine("addresses", user, arg(p, "addressId"));
                 if (a == null) return err(40004, "地址不存在");
                 for (JsonObject other : select("addresses", owned(user), null)) other.addProperty("isDefault", "false");
                 a.addProperty("isDefault", "true");
@@ -473,7 +466,7 @@ public class StubServer {
             case "/message/newMessageNum":
                 return with("newMessageNum", select("messages", owned(user).and(m -> n(m, "isRead") == 0), null).size());
             case "/message/alreadyReadSign": {
-                JsonObject m = mine("messages", user, arg(p, "messageId", "id"));
+                JsonObject m = mine("messages", user, arg(p, "messageId"));
                 if (m == null) return err(40004, "消息不存在");
                 m.addProperty("isRead", 1);
                 return ok();
@@ -486,7 +479,7 @@ public class StubServer {
                         && matches(d, key, "name", "description", "contacts"), NEWEST), p);
             }
             case "/market/demand/detail": {
-                JsonObject d = byId("demands", arg(p, "demandId", "id"));
+                JsonObject d = byId("demands", arg(p, "id"));
                 return d == null ? err(40004, "需求不存在") : d;
             }
             case "/market/demand/publish": {
@@ -501,10 +494,9 @@ public class StubServer {
             case "/market/demand/personal":
                 return array(select("demands", owned(user), NEWEST));
             case "/market/demand/out":
-                return offShelf(mine("demands", user, arg(p, "demandId", "id")));
+                return offShelf(mine("demands", user, arg(p, "id")));
             case "/market/demand/favorites":
-                return favor(user, "demand", "demands", arg(p, "demandId", "id"));
-            case "/market/demand/favoritesList":
+                return favor(user, "demand", "demands", arg(p, "id"));
             case "/market/demand/favoritesListIOS":
                 return favorites(user, "demand", "demands");
 
@@ -515,7 +507,7 @@ public class StubServer {
                         && matches(g, key, "name", "description", "address"), NEWEST), p);
             }
             case "/market/barter/detail": {
-                JsonObject g = byId("barters", arg(p, "barterId", "id"));
+                JsonObject g = byId("barters", arg(p, "id"));
                 return g == null ? err(40004, "物品不存在") : g;
             }
             case "/market/barter/publish/details":
@@ -531,7 +523,7 @@ public class StubServer {
                 return okWith("id", g.get("id"));
             }
             case "/market/barter/trade/request": {
-                JsonObject g = byId("barters", arg(p, "barterId", "id"));
+                JsonObject g = byId("barters", arg(p, "id"));
                 if (g == null) return err(40004, "物品不存在");
                 if (s(g, "userId").equals(s(user, "id"))) return err(40006, "不能和自己交换");
                 if (first("trades", owned(user).and(r -> s(r, "barterId").equals(s(g, "id")))) != null) {
@@ -542,7 +534,7 @@ public class StubServer {
                 return ok();
             }
             case "/market/barter/out":
-                return offShelf(mine("barters", user, arg(p, "barterId", "id")));
+                return offShelf(mine("barters", user, arg(p, "id")));
             default:
                 return null;
         }
@@ -561,8 +553,7 @@ public class StubServer {
             case "/product/sort/createTimeDesc": order = Comparator.comparing((JsonObject o) -> s(o, "createTime")).reversed(); break;
             default: order = byNum("id", false);
         }
-        return array(select("products", o -> categoryId == null || categoryId.equals("0")
-                || categoryId.equals(s(o, "categoryId")), order));
+        return array(select("products", o -> categoryId.equals(s(o, "categoryId")), order));
     }
 
     /** A product as a cart or order line: id, productId, productName, picUrl, price, points, quantity. */
@@ -649,10 +640,6 @@ public class StubServer {
         return ok();
     }
 
-    private JsonObject joinOf(JsonObject user, String activityId) {
-        return first("joins", owned(user).and(j -> s(j, "activityId").equals(activityId)));
-    }
-
     // ---------------------------------------------------------------- tables
 
     private List<JsonObject> t(String table) {
@@ -696,14 +683,13 @@ public class StubServer {
         return row;
     }
 
-    /** One page of 10 when pageNumber is sent; the first item's remark holds the total. */
+    /** Page pageNumber (from 1) of 10; the first item's remark holds the total. */
     private static JsonArray page(List<JsonObject> rows, Map<String, String> p) {
         int number = (int) num(p.get("pageNumber"));
-        List<JsonObject> slice = number < 1 ? rows
-                : rows.subList(Math.min(rows.size(), (number - 1) * PAGE_SIZE), Math.min(rows.size(), number * PAGE_SIZE));
+        List<JsonObject> slice = rows.subList(Math.min(rows.size(), (number - 1) * PAGE_SIZE), Math.min(rows.size(), number * PAGE_SIZE));
         JsonArray list = new JsonArray();
         for (JsonObject row : slice) list.add(row.deepCopy());
-        if (number >= 1 && list.size() > 0) list.get(0).getAsJsonObject().addProperty("remark", rows.size());
+        if (list.size() > 0) list.get(0).getAsJsonObject().addProperty("remark", rows.size());
         return list;
     }
 

@@ -26,4 +26,5 @@ public class CollectRequest {
     public void setIsFavor(String isFavor) {
         this.isFavor = isFavor;
     }
+
 }

@@ -35,6 +35,7 @@ import com.dorlatix.livingtribe.personal.UserInfoFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -274,9 +275,12 @@ public class LohasListItemFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    class CommentAdapter extends ArrayAdapter<Comment> {
+    /**
+     * 评论列表 (活动详情和商品详情共用)
+     */
+    public static class CommentAdapter extends ArrayAdapter<Comment> {
 
-        public CommentAdapter(Context context, ArrayList<Comment> list) {
+        public CommentAdapter(Context context, List<Comment> list) {
             super(context, 0, list);
         }
 
@@ -284,7 +288,7 @@ public class LohasListItemFragment extends BaseFragment implements View.OnClickL
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_lohas_comment, null);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_lohas_comment, null);
                 viewHolder = new ViewHolder();
                 viewHolder.avatarIv = (ImageView) convertView.findViewById(R.id.lohas_comment_avatar);
                 viewHolder.nicknameTv = (TextView) convertView.findViewById(R.id.lohas_comment_nickname);

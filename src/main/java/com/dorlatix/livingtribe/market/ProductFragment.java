@@ -1,11 +1,9 @@
 package com.dorlatix.livingtribe.market;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,11 +25,11 @@ import com.dorlatix.livingtribe.frame.network.ApiRequest;
 import com.dorlatix.livingtribe.frame.network.ErrorListenerImpl;
 import com.dorlatix.livingtribe.frame.network.MyVolley;
 import com.dorlatix.livingtribe.frame.ui.ScrollListView;
+import com.dorlatix.livingtribe.lohas.LohasListItemFragment;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -49,7 +47,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     private TextView mNameTv, mPriceTv, mPointsTv, mSaleCountTv, mDescriptionTv;
     private Button mAddCartBtn, mCollectBtn, mSubmitBtn;
     private ScrollListView mCommentListView;
-    private CommentAdapter mCommentAdapter;
+    private LohasListItemFragment.CommentAdapter mCommentAdapter;
     private LinearLayout mDiscussLL;
     private EditText mDiscussEt;
 
@@ -82,12 +80,11 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mActivity.setTitle("商品详情");
-        mActivity.getRightText().setText("");
     }
 
     public void init() {
         findView();
-        mCommentAdapter = new CommentAdapter(getActivity(), new ArrayList<Comment>());
+        mCommentAdapter = new LohasListItemFragment.CommentAdapter(getActivity(), new ArrayList<Comment>());
         mCommentListView.setAdapter(mCommentAdapter);
         mAddCartBtn.setOnClickListener(this);
         mCollectBtn.setOnClickListener(this);
@@ -255,42 +252,5 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
             }
         });
         MyVolley.addRequest(apiRequest);
-    }
-
-    private class CommentAdapter extends ArrayAdapter<Comment> {
-
-        public CommentAdapter(Context context, List<Comment> commentList) {
-            super(context, 0, commentList);
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder viewHolder;
-            if (convertView == null) {
-                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_product_comment, null);
-                viewHolder = new ViewHolder();
-                viewHolder.mAvatarIv = (ImageView) convertView.findViewById(R.id.iv_product_comment_avatar);
-                viewHolder.mNicknameTv = (TextView) convertView.findViewById(R.id.tv_product_comment_nickname);
-                viewHolder.mTimeTv = (TextView) convertView.findViewById(R.id.tv_product_comment_time);
-                viewHolder.mContentTv = (TextView) convertView.findViewById(R.id.tv_product_comment_content);
-                convertView.setTag(viewHolder);
-            } else {
-                viewHolder = (ViewHolder) convertView.getTag();
-            }
-
-            Comment comment = getItem(position);
-            MyVolley.asyncImage(comment.getAvatar(), viewHolder.mAvatarIv);
-            viewHolder.mNicknameTv.setText("" + comment.getNickname());
-            viewHolder.mTimeTv.setText("" + comment.getTime());
-            viewHolder.mContentTv.setText("" + comment.getContent());
-            return convertView;
-        }
-
-        class ViewHolder {
-            ImageView mAvatarIv;
-            TextView mNicknameTv;
-            TextView mTimeTv;
-            TextView mContentTv;
-        }
     }
 }

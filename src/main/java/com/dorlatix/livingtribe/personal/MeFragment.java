@@ -76,9 +76,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void refreshView() {
-        if (mRootView == null) {
-            return;
-        }
         if (checkLogin(false)) {
             UserInfo userInfo = MainApplication.getApp().getUserInfo();
             mUserView.setText(userInfo.getNickname() + "\n" + userInfo.getPhone());

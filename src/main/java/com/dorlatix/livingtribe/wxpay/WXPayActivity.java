@@ -94,7 +94,7 @@ public class WXPayActivity extends Activity implements View.OnClickListener {
                 api.sendReq(req);
                 break;
             case R.id.btn_wxpay_alipay:
-                final String orderInfo = "out_trade_no=\"" + getPayId() + "\"&subject=\"生活部落\"&total_fee=\""
+                final String orderInfo = "out_trade_no=\"" + getPayId() + "\"&subject=\"智活部落\"&total_fee=\""
                         + mAmount + "\"";
                 // PayTask.pay blocks, so it must not run on the main thread.
                 new Thread(new Runnable() {
@@ -122,7 +122,7 @@ public class WXPayActivity extends Activity implements View.OnClickListener {
      */
     public String getPayResultUrl() {
         return ApiURL.API_UPDATE_PAY_RESULT + "?flag=" + (mOrderNumber != null ? 0 : 1)
-                + "&id=" + getPayId() + "&pay=1";
+                + "&id=" + getPayId();
     }
 
     /**

@@ -71,7 +71,7 @@ public class PersonalListsTest extends AppTestBase {
         favorites(a, R.id.item_fragment_favorites_activities, R.id.listview_my_favorite_activities,
                 "/user/activity/favorites", "?activityId=3", "title", LohasListItemFragment.class);
         favorites(a, R.id.item_fragment_favorites_service, R.id.lv_my_favorite_services,
-                "/market/demand/favorites", "?demandId=3", "name", DemandDetailFragment.class);
+                "/market/demand/favorites", "?id=3", "name", DemandDetailFragment.class);
     }
 
     private void favorites(final BaseActivity a, int item, final int listId, String favor, String seeded,

@@ -128,8 +128,6 @@ public class TradeTest extends ShopTestBase {
     @Test
     public void myActivitiesPayRefundDetail() throws Exception {
         loginAs("13800000003");
-        get("/user/activity/joinRemove?activityId=13");
-        get("/user/activity/joinRemove?activityId=7");
         String unpaid = get("/user/activity/join?activityId=13").getAsJsonObject().get("id").getAsString();
         String paid = get("/user/activity/join?activityId=7").getAsJsonObject().get("id").getAsString();
         get("/user/order/orderFinish?flag=1&pay=1&id=" + paid);

@@ -17,7 +17,7 @@ public class WheelView extends LinearLayout {
 
     private WheelViewAdapter mViewAdapter;
     private int mCurrentItem = 0;
-    private int mVisibleItems = 5;
+    private final int mVisibleItems = 5;
     private List<OnWheelChangedListener> mChangingListeners = new ArrayList<>();
     private List<OnWheelScrollListener> mScrollingListeners = new ArrayList<>();
     private List<OnWheelClickedListener> mClickingListeners = new ArrayList<>();
@@ -33,15 +33,6 @@ public class WheelView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-    }
-
-    public void setVisibleItems(int count) {
-        mVisibleItems = count;
-        rebuildItems();
-    }
-
-    public WheelViewAdapter getViewAdapter() {
-        return mViewAdapter;
     }
 
     public void setViewAdapter(WheelViewAdapter viewAdapter) {
@@ -73,24 +64,12 @@ public class WheelView extends LinearLayout {
         mChangingListeners.add(listener);
     }
 
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        mChangingListeners.remove(listener);
-    }
-
     public void addScrollingListener(OnWheelScrollListener listener) {
         mScrollingListeners.add(listener);
     }
 
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        mScrollingListeners.remove(listener);
-    }
-
     public void addClickingListener(OnWheelClickedListener listener) {
         mClickingListeners.add(listener);
-    }
-
-    public void removeClickingListener(OnWheelClickedListener listener) {
-        mClickingListeners.remove(listener);
     }
 
     /**
