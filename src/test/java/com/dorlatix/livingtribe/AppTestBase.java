@@ -10,10 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.dorlatix.livingtribe.frame.BaseActivity;
+import com.dorlatix.livingtribe.frame.network.MyVolley;
 import com.dorlatix.livingtribe.personal.LoginFragment;
 import com.dorlatix.livingtribe.utils.FileUtils;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +25,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -45,6 +49,16 @@ public abstract class AppTestBase {
             } catch (java.io.IOException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** Answers still on their way belong to this test's screens: none may reach the next test. */
+    @After
+    public void cancelPendingRequests() throws Exception {
+        Field queue = MyVolley.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).cancelAll(request -> true);
         }
     }
 
