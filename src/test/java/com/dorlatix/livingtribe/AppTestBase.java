@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -15,6 +16,8 @@ import com.dorlatix.livingtribe.frame.BaseActivity;
 import com.dorlatix.livingtribe.frame.network.MyVolley;
 import com.dorlatix.livingtribe.personal.LoginFragment;
 import com.dorlatix.livingtribe.utils.FileUtils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -22,14 +25,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -93,6 +101,56 @@ public abstract class AppTestBase {
         intent.setClassName("com.dorlatix.livingtribe", BaseActivity.class.getName());
         intent.putExtra("fragment_name", fragment.getName());
         return Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+    }
+
+    /** The activity the given one started, set up. */
+    public static BaseActivity next(Activity a) {
+        return Robolectric.buildActivity(BaseActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+    }
+
+    /** Opens the main window's tab, then the item in it: the screen that item starts. */
+    public static BaseActivity fromTab(int tab, int item) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(tab).performClick();
+        waitFor(() -> main.findViewById(item) != null);
+        main.findViewById(item).performClick();
+        return next(main);
+    }
+
+    public static Fragment top(BaseActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The TextViews' texts, joined by spaces ("" for one not there). */
+    public static String text(Activity a, int... ids) {
+        StringBuilder sb = new StringBuilder();
+        for (int id : ids) sb.append(sb.length() > 0 ? " " : "").append(a.findViewById(id) == null ? "" : ((TextView) a.findViewById(id)).getText());
+        return sb.toString();
+    }
+
+    public static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    /** A plain GET (a form POST when form is given) to the server replacement, with the app's session cookie. */
+    public static String http(String path, String form) throws Exception {
+        URLConnection c = new URL((path.startsWith("http") ? "" : System.getProperty("livingtribe.server")) + path).openConnection();
+        c.setRequestProperty("Cookie", MainApplication.getApp().getLoginCookie());
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), UTF_8);
+        }
+    }
+
+    public static JsonElement json(String path) throws Exception {
+        return JsonParser.parseString(http(path, null));
     }
 
     /** All texts shown under the view, one a line. */

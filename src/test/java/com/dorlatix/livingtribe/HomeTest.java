@@ -18,7 +18,6 @@ import com.dorlatix.livingtribe.personal.MyMessageFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -60,12 +59,12 @@ public class HomeTest extends AppTestBase {
         BaseActivity list = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
         ListView lohas = (ListView) list.findViewById(R.id.fragment_lohas_listview);
         waitFor(() -> lohas.getCount() > 1);
-        assertEquals("发布会", ((TextView) list.findViewById(R.id.base_title)).getText().toString());
+        assertEquals("发布会", text(list, R.id.base_title));
         for (int i = 1; i < lohas.getCount() - lohas.getFooterViewsCount(); i++) {
             assertEquals("发布会", ((Lohas) lohas.getItemAtPosition(i)).getType());
         }
         circles.getChildAt(2).findViewById(R.id.item_fragment_home_text1).performClick();
-        assertEquals("尚未推出，敬请期待！", ShadowToast.getTextOfLatestToast());
+        assertEquals("尚未推出，敬请期待！", toast());
     }
 
     @Test
@@ -73,7 +72,7 @@ public class HomeTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View bell = main.findViewById(R.id.base_right_image);
         bell.performClick();
-        assertEquals("您还没有登陆哦~", ShadowToast.getTextOfLatestToast());
+        assertEquals("您还没有登陆哦~", toast());
         assertEquals(R.drawable.ic_message_selector, shadowOf(((ImageView) bell).getDrawable()).getCreatedFromResId());
 
         loginAs("13800000003");
@@ -82,7 +81,7 @@ public class HomeTest extends AppTestBase {
         long end = System.currentTimeMillis() + 800;
         waitFor(() -> System.currentTimeMillis() > end);
         bell3.performClick();
-        assertEquals("您没有新消息~", ShadowToast.getTextOfLatestToast());
+        assertEquals("您没有新消息~", toast());
         assertEquals(R.drawable.ic_message_selector, shadowOf(bell3.getDrawable()).getCreatedFromResId());
 
         LoginFragment.logout();

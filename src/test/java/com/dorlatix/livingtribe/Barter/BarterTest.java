@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.net.*;
+import java.net.URLEncoder;
 import java.util.HashSet;
 import java.util.function.Function;
 
@@ -56,7 +56,7 @@ public class BarterTest extends AppTestBase {
         assertEquals("价值：5 地址：前溪村 联系人：老陈 电话：13800000003 上架中", text(a, R.id.tv_barterdetail_price, R.id.tv_barterdetail_address,
                 R.id.tv_barterdetail_contacts, R.id.tv_barterdetail_phone, R.id.tv_barterdetail_status));
         a.findViewById(R.id.tv_barterdetail_action).performClick();
-        waitFor(() -> "交换申请已发送".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "交换申请已发送".equals(toast()));
         assertTrue(http("/market/barter/detail?id=" + id, null).contains("\"fans\":1"));
     }
 
@@ -102,7 +102,7 @@ public class BarterTest extends AppTestBase {
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         sa.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         a.getRightText().performClick();
-        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "上传成功".equals(toast()));
         a.goBack();
         ListView mine = (ListView) waitView(a, R.id.lv_barterabout);
         waitFor(() -> texts(mine).contains(name + "\n30\n上架中"));
@@ -133,7 +133,7 @@ public class BarterTest extends AppTestBase {
         BaseActivity[] out = {open(BarterPublishFragment.class, null), open(DemandPublishFragment.class, null)};
         for (BaseActivity o : out) {
             o.getRightText().performClick();
-            waitFor(() -> o.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LoginFragment);
+            waitFor(() -> top(o) instanceof LoginFragment);
         }
         loginAs("13800000002");
         refuses(open(BarterPublishFragment.class, null), FORM, "/market/barter/publish/details");
@@ -146,7 +146,7 @@ public class BarterTest extends AppTestBase {
             ShadowToast.reset();
             for (int i = 0; i < fields.length; i++) ((TextView) a.findViewById(fields[i])).setText(blank < 0 ? "" : i == blank ? " " : "1");
             a.getRightText().performClick();
-            assertEquals("您填写的信息不完整！", ShadowToast.getTextOfLatestToast());
+            assertEquals("您填写的信息不完整！", toast());
         }
         settle();
         assertEquals(before, http(mine + "?userInfoId=2", null));
@@ -164,7 +164,7 @@ public class BarterTest extends AppTestBase {
 
     static void search(BaseActivity a, String key) {
         waitFor(() -> list(a).getCount() > 0);
-        ((EditText) a.findViewById(R.id.ed_barterlist_search)).setText(key);
+        type(a, R.id.ed_barterlist_search, key);
         a.findViewById(R.id.tv_barterlist_search).performClick();
         waitFor(() -> list(a).getCount() > 0);
     }
@@ -192,12 +192,6 @@ public class BarterTest extends AppTestBase {
         return a.findViewById(id);
     }
 
-    public static String text(Activity a, int... ids) {
-        StringBuilder sb = new StringBuilder();
-        for (int id : ids) sb.append(sb.length() > 0 ? " " : "").append(a.findViewById(id) == null ? "" : ((TextView) a.findViewById(id)).getText());
-        return sb.toString();
-    }
-
     public static void clickRow(ListView l, String name) {
         layout(l);
         for (int i = 0; i < l.getChildCount(); i++) {
@@ -210,7 +204,7 @@ public class BarterTest extends AppTestBase {
     }
 
     public static void fill(Activity a, int[] ids, String... values) {
-        for (int i = 0; i < values.length; i++) ((EditText) a.findViewById(ids[i])).setText(values[i]);
+        for (int i = 0; i < values.length; i++) type(a, ids[i], values[i]);
     }
 
     /** Picks 2027-03-09 in the date dialog the field opens. */
@@ -219,7 +213,7 @@ public class BarterTest extends AppTestBase {
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(2027, 2, 9);
         d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ((TextView) a.findViewById(id)).getText().toString().equals("2027年3月9日"));
+        waitFor(() -> text(a, id).equals("2027年3月9日"));
     }
 
     public static void layout(View v) {
@@ -243,17 +237,5 @@ public class BarterTest extends AppTestBase {
         String form = "userInfoId=" + user + "&name=" + URLEncoder.encode(name, "utf-8") + "&price=5&description=d"
                 + "&address=%E5%89%8D%E6%BA%AA%E6%9D%91&contacts=%E8%80%81%E9%99%88&phone=13800000003&outTime=2027-01-01";
         return JsonParser.parseString(http(path, form)).getAsJsonObject().get("id").getAsString();
-    }
-
-    /** A plain GET (or POST when form is given) to the server replacement. */
-    public static String http(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("livingtribe.server") + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes("utf-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), "utf-8");
-        }
     }
 }

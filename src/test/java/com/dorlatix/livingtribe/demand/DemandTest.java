@@ -1,6 +1,5 @@
 package com.dorlatix.livingtribe.demand;
 
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorlatix.livingtribe.AppTestBase;
@@ -10,7 +9,6 @@ import com.dorlatix.livingtribe.frame.BaseActivity;
 import com.dorlatix.livingtribe.personal.FavoritesFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.dorlatix.livingtribe.Barter.BarterTest.*;
 import static org.junit.Assert.assertEquals;
@@ -61,7 +59,7 @@ public class DemandTest extends AppTestBase {
         fill(a, FORM, name, "帮忙摘茶", "80", "阿木", "13800000001");
         pickDate(a, R.id.tv_demandpublish_outtime);
         a.getRightText().performClick();
-        waitFor(() -> "发布成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "发布成功！".equals(toast()));
         a.goBack();
         ListView mine = (ListView) waitView(a, R.id.lv_demandabout);
         waitFor(() -> texts(mine).contains(name + "\n￥80\n帮忙摘茶\n"));
@@ -109,7 +107,7 @@ public class DemandTest extends AppTestBase {
 
     static void search(BaseActivity a, String key) {
         waitFor(() -> list(a).getCount() > 0);
-        ((EditText) a.findViewById(R.id.ed_demandlist_search)).setText(key);
+        type(a, R.id.ed_demandlist_search, key);
         a.findViewById(R.id.tv_demandlist_search).performClick();
         waitFor(() -> list(a).getCount() > 0);
     }

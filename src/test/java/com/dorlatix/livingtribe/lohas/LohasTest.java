@@ -10,11 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorlatix.livingtribe.AppTestBase;
 import com.dorlatix.livingtribe.MainActivity;
@@ -34,15 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +82,7 @@ public class LohasTest extends AppTestBase {
         BaseActivity a = list(0);
         click(a, R.id.lohas_search_head);
         waitFor(() -> top(a) instanceof SearchFragment);
-        set(a, R.id.search_et, "竹林徒步");
+        type(a, R.id.search_et, "竹林徒步");
         click(a, R.id.search_btn);
         ListView lv = lv(a, R.id.search_listview);
         waitFor(() -> lv.getCount() > 0);
@@ -123,7 +117,7 @@ public class LohasTest extends AppTestBase {
         loginAs("13800000002");
         String title = "评论" + System.nanoTime(), content = "好活动" + System.nanoTime();
         BaseActivity a = detailOf(title);
-        set(a, R.id.lohas_detail_comment_et, content);
+        type(a, R.id.lohas_detail_comment_et, content);
         click(a, R.id.lohas_detail_commit);
         ListView comments = lv(a, R.id.lohas_detail_comments);
         waitFor(() -> texts(comments).contains(content));
@@ -162,17 +156,17 @@ public class LohasTest extends AppTestBase {
         click(a, R.id.base_right_text);
         waitFor(() -> top(a) instanceof LohasPublishFragment);
         String title = "发布" + System.nanoTime();
-        set(a, R.id.et_title_fragment_publish, title);
-        set(a, R.id.et_address_fragment_publish, "茶园坪");
-        set(a, R.id.et_minmoney_fragment_publish, "15");
-        type(a, R.id.popuwindow_type_3);
+        type(a, R.id.et_title_fragment_publish, title);
+        type(a, R.id.et_address_fragment_publish, "茶园坪");
+        type(a, R.id.et_minmoney_fragment_publish, "15");
+        kind(a, R.id.popuwindow_type_3);
         pick(a, R.id.fragment_publish_tv_begintimedate, LocalDate.now().plusDays(5));
         pick(a, R.id.fragment_publish_tv_begintimehour, null);
         pick(a, R.id.fragment_publish_tv_finishtimedate, LocalDate.now().plusDays(6));
         pick(a, R.id.fragment_publish_tv_finishtimehour, null);
         pick(a, R.id.fragment_publish_tv_finishjoindate, LocalDate.now().plusDays(4));
         pick(a, R.id.fragment_publish_tv_finishjoinhour, null);
-        set(a, R.id.et_abstract_fragment_publish, "一起来");
+        type(a, R.id.et_abstract_fragment_publish, "一起来");
         click(a, R.id.iv_choice_fragment_publish);
         Intent choose = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, choose.getAction());
@@ -200,13 +194,13 @@ public class LohasTest extends AppTestBase {
         BaseActivity a = open(LohasPublishFragment.class, null);
         LocalDate today = LocalDate.now();
         submit(a, "请填写活动标题！");
-        set(a, R.id.et_title_fragment_publish, "检查");
+        type(a, R.id.et_title_fragment_publish, "检查");
         submit(a, "请填写活动地址！");
-        set(a, R.id.et_address_fragment_publish, "部落广场");
+        type(a, R.id.et_address_fragment_publish, "部落广场");
         submit(a, "请填写活动金额！");
-        set(a, R.id.et_minmoney_fragment_publish, "0");
+        type(a, R.id.et_minmoney_fragment_publish, "0");
         submit(a, "请选择活动类型！");
-        type(a, R.id.popuwindow_type_1);
+        kind(a, R.id.popuwindow_type_1);
         submit(a, "请填写活动开始时间！");
         pick(a, R.id.fragment_publish_tv_begintimedate, today.minusDays(1));
         assertEquals("活动开始时间不能小于当日", toast());
@@ -231,7 +225,7 @@ public class LohasTest extends AppTestBase {
         submit(a, "报名截止时间填写有误，请重新填写！");
         pick(a, R.id.fragment_publish_tv_finishjoindate, today.plusDays(3));
         submit(a, "请填写活动简介！");
-        set(a, R.id.et_abstract_fragment_publish, "简介");
+        type(a, R.id.et_abstract_fragment_publish, "简介");
         submit(a, "请选择活动图片！");
         assertTrue(a.findViewById(R.id.base_right_text).isEnabled());
     }
@@ -241,7 +235,7 @@ public class LohasTest extends AppTestBase {
         assertEquals(toast, toast());
     }
 
-    private static void type(Activity a, int item) {
+    private static void kind(Activity a, int item) {
         click(a, R.id.fragmengt_publish_type);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
     }
@@ -319,24 +313,8 @@ public class LohasTest extends AppTestBase {
         return (ListView) a.findViewById(id);
     }
 
-    private static Fragment top(BaseActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    private static void set(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static int overlays(MapActivity m) throws Exception {
@@ -350,13 +328,5 @@ public class LohasTest extends AppTestBase {
         http("/user/activity/post", "cost=0&originator=x&description=x&beginTime=2027-03-01+09:00:00&finishTime=2027-03-01+12:00:00"
                 + "&joinDeadline=2027-02-28+18:00:00&title=" + URLEncoder.encode(title, "utf-8")
                 + "&type=" + URLEncoder.encode(type, "utf-8") + "&location=" + URLEncoder.encode(place, "utf-8"));
-    }
-
-    private static void http(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("livingtribe.server") + path).openConnection();
-        c.setRequestProperty("Cookie", MainApplication.getApp().getLoginCookie());
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(UTF_8));
-        assertEquals(200, c.getResponseCode());
     }
 }

@@ -59,8 +59,8 @@ public class CartOrderTest extends ShopTestBase {
     @Test
     public void cartSelectQuantityDeleteTotalCheckout() throws Exception {
         loginAs("13800000002");
-        get("/user/market/product/cartAdd?productId=10&quantity=1");
-        get("/user/market/product/cartAdd?productId=11&quantity=1");
+        json("/user/market/product/cartAdd?productId=10&quantity=1");
+        json("/user/market/product/cartAdd?productId=11&quantity=1");
         BaseActivity a = cart("手编竹篮", "土法酿米酒");
         ListView lv = v(a, R.id.lv_shopcart_product);
         int i = row(lv, "手编竹篮"), q = quantity(lv, i);
@@ -70,7 +70,7 @@ public class CartOrderTest extends ShopTestBase {
         assertEquals(fmt(35 * (q + 1)), text(a, R.id.tv_shopcart_moneycount));
         assertEquals("移除成功", clickToast(child(lv, row(lv, "土法酿米酒")).findViewById(R.id.btn_shopcart_product_delete)));
         assertFalse(rows(lv).toString().contains("土法酿米酒"));
-        assertFalse(get("/user/market/product/cartList").toString().contains("土法酿米酒"));
+        assertFalse(json("/user/market/product/cartList").toString().contains("土法酿米酒"));
         assertEquals(fmt(35 * (q + 1)), text(a, R.id.tv_shopcart_moneycount));
         v(a, R.id.btn_shopcart_tobuy).performClick();
         waitFor(() -> top(a) instanceof OrderFragment);
@@ -83,8 +83,8 @@ public class CartOrderTest extends ShopTestBase {
     @Test
     public void cartTotalAndQuantityNeverBelowOne() throws Exception {
         loginAs("13800000003");
-        get("/user/market/product/cartAdd?productId=3&quantity=2");
-        get("/user/market/product/cartAdd?productId=4&quantity=1");
+        json("/user/market/product/cartAdd?productId=3&quantity=2");
+        json("/user/market/product/cartAdd?productId=4&quantity=1");
         BaseActivity a = cart("散养土鸡蛋", "红心猕猴桃");
         ListView lv = v(a, R.id.lv_shopcart_product);
         assertEquals("请选择至少一件商品进行结算！", clickToast(v(a, R.id.btn_shopcart_tobuy)));
@@ -104,14 +104,14 @@ public class CartOrderTest extends ShopTestBase {
     @Test
     public void orderAddressDiscountSubmit() throws Exception {
         loginAs("13800000002");
-        get("/user/market/product/cartAdd?productId=8&quantity=1");
+        json("/user/market/product/cartAdd?productId=8&quantity=1");
         BaseActivity a = cart("手工红薯粉丝");
         ListView lv = v(a, R.id.lv_shopcart_product);
         int i = row(lv, "手工红薯粉丝"), q = quantity(lv, i);
         lv.performItemClick(child(lv, i), i, 0);
         v(a, R.id.btn_shopcart_tobuy).performClick();
         waitFor(() -> top(a) instanceof OrderFragment);
-        JsonObject address = get("/user/address/getDefault").getAsJsonObject();
+        JsonObject address = json("/user/address/getDefault").getAsJsonObject();
         waitFor(() -> text(a, R.id.tv_order_address).equals(address.get("detailAddress").getAsString()));
         assertEquals(address.get("contactPhone").getAsString(), text(a, R.id.tv_order_phone));
         v(a, R.id.rbtn_order_vip).performClick();
@@ -120,8 +120,8 @@ public class CartOrderTest extends ShopTestBase {
         Intent pay = started(a);
         assertEquals(WXPayActivity.class.getName(), pay.getComponent().getClassName());
         assertTrue(a.isFinishing());
-        assertTrue(get("/user/order/getAllOrder").toString().contains("\"orderId\":\"" + pay.getStringExtra("ORDER_NUMBER") + "\""));
-        assertFalse(get("/user/market/product/cartList").toString().contains("手工红薯粉丝"));
+        assertTrue(json("/user/order/getAllOrder").toString().contains("\"orderId\":\"" + pay.getStringExtra("ORDER_NUMBER") + "\""));
+        assertFalse(json("/user/market/product/cartList").toString().contains("手工红薯粉丝"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.dorlatix.livingtribe.market;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorlatix.livingtribe.R;
@@ -107,7 +106,7 @@ public class MarketTest extends ShopTestBase {
         waitFor(() -> v(a, R.id.ll_product_discuss).getVisibility() == View.VISIBLE);
         assertEquals("请输入评论内容", clickToast(v(a, R.id.btn_product_discuss_submit)));
         String mine = "好米" + System.nanoTime();
-        ((EditText) v(a, R.id.et_product_discuss)).setText(mine);
+        type(a, R.id.et_product_discuss, mine);
         assertEquals("评论成功", clickToast(v(a, R.id.btn_product_discuss_submit)));
         row(comments, mine);
     }

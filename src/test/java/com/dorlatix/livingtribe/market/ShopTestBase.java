@@ -2,22 +2,15 @@ package com.dorlatix.livingtribe.market;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorlatix.livingtribe.AppTestBase;
-import com.dorlatix.livingtribe.MainApplication;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.frame.BaseActivity;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,14 +22,6 @@ public abstract class ShopTestBase extends AppTestBase {
     @SuppressWarnings("unchecked")
     public static <T extends View> T v(Activity a, int id) {
         return (T) a.findViewById(id);
-    }
-
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    public static Fragment top(BaseActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** Each row's texts, as the list's adapter draws it. */
@@ -62,20 +47,13 @@ public abstract class ShopTestBase extends AppTestBase {
         int n = ShadowToast.shownToastCount();
         v.performClick();
         waitFor(() -> ShadowToast.shownToastCount() > n);
-        return ShadowToast.getTextOfLatestToast();
+        return toast();
     }
 
     public static Intent started(Activity a) {
         Intent[] next = {null};
         waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    /** A plain request to the server replacement, with the app's session cookie. */
-    public static JsonElement get(String path) throws Exception {
-        URLConnection c = new URL(System.getProperty("livingtribe.server") + path).openConnection();
-        c.setRequestProperty("Cookie", "" + MainApplication.getApp().getLoginCookie());
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 
     /** The market, as the home screen opens it, once its first lists have arrived. */

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.AppTestBase;
@@ -24,14 +22,9 @@ import com.marshalchen.common.uimodule.cropimage.CropImageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import static org.junit.Assert.*;
@@ -42,27 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTestBase {
     static final String USER3 = "13800000003";
 
-    static String toast() { return ShadowToast.getTextOfLatestToast(); }
-
-    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
-    static void type(Activity a, int id, String s) { ((EditText) a.findViewById(id)).setText(s); }
-
-    static BaseActivity next(Activity a) {
-        return Robolectric.buildActivity(BaseActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-    }
-
-    /** Plain HTTP GET to the server replacement, with an optional cookie. */
-    static String http(String pathAndQuery, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("livingtribe.server") + pathAndQuery).openConnection();
-        if (cookie != null) c.setRequestProperty("Cookie", cookie);
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     static UserInfo serverUser(String id) throws Exception {
-        return new Gson().fromJson(http("/user/resultMessage?userid=" + id, MainApplication.getApp().getLoginCookie()), UserInfo.class);
+        return new Gson().fromJson(http("/user/resultMessage?userid=" + id, null), UserInfo.class);
     }
 
     private static MainActivity meTab() {
@@ -155,14 +129,13 @@ public class AccountTest extends AppTestBase {
             assertEquals(nick, text(a, R.id.tv_my_account_nickname));
             assertEquals(nick, serverUser("3").getNickname());
         } finally {
-            http("/user/personal/edit?nickname=" + java.net.URLEncoder.encode(old, "UTF-8"), MainApplication.getApp().getLoginCookie());
+            http("/user/personal/edit?nickname=" + java.net.URLEncoder.encode(old, "UTF-8"), null);
         }
     }
 
     @Test
     public void changePasswordAfterItsChecks() throws Exception {
         loginAs(USER3);
-        String cookie = MainApplication.getApp().getLoginCookie();
         BaseActivity a = open(MyAccountFragment.class, null);
         a.findViewById(R.id.item_fragment_my_account_new_password).performClick();
         waitFor(() -> a.findViewById(R.id.et_modify_password_old_password) != null);
@@ -180,7 +153,7 @@ public class AccountTest extends AppTestBase {
             assertTrue(http("/user/login?phone=" + USER3 + "&password=123456", null).contains("40001"));
             assertFalse(http("/user/login?phone=" + USER3 + "&password=654321", null).contains("errcode"));
         } finally {
-            http("/user/password/modify?password=654321&newpassword=123456", cookie);
+            http("/user/password/modify?password=654321&newpassword=123456", null);
         }
     }
 

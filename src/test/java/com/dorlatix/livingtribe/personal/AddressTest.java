@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.dorlatix.livingtribe.AppTestBase;
-import com.dorlatix.livingtribe.MainApplication;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.Address;
 import com.dorlatix.livingtribe.frame.BaseActivity;
@@ -22,10 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 20: addresses (list, add with the picker, modify, default, delete), with the forms' empty-field checks; user 3. */
 public class AddressTest extends AppTestBase {
 
-    private static String cookie() { return MainApplication.getApp().getLoginCookie(); }
-
     private static void addOnServer(String detail) throws Exception {
-        http("/user/address/add?contact=Chen&contactPhone=" + USER3 + "&province=P&city=C&area=A&zipCode=1&detailAddress=" + detail, cookie());
+        http("/user/address/add?contact=Chen&contactPhone=" + USER3 + "&province=P&city=C&area=A&zipCode=1&detailAddress=" + detail, null);
     }
 
     private static ListView list(BaseActivity a) { return (ListView) a.findViewById(R.id.lv_address_manage_address); }
@@ -115,11 +112,11 @@ public class AddressTest extends AppTestBase {
         longClick(a, second, 0);
         waitFor(() -> "设为默认成功！".equals(toast()) && texts(row(a, second)).contains("默认"));
         assertFalse(texts(row(a, first)).contains("默认"));
-        assertTrue(http("/user/address/getDefault", cookie()).contains(second));
+        assertTrue(http("/user/address/getDefault", null).contains(second));
         longClick(a, second, 1);
         waitFor(() -> "删除成功!".equals(toast()));
         assertEquals(-1, find(a, second));
-        assertFalse(http("/user/address/list", cookie()).contains(second));
+        assertFalse(http("/user/address/list", null).contains(second));
     }
 
     /** Clicks 完成 with the fields filled one by one: each click must name the first empty field. */

@@ -1,59 +1,27 @@
 package com.dorlatix.livingtribe.personal;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.AppTestBase;
-import com.dorlatix.livingtribe.MainActivity;
-import com.dorlatix.livingtribe.MainApplication;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.demand.DemandDetailFragment;
 import com.dorlatix.livingtribe.frame.BaseActivity;
 import com.dorlatix.livingtribe.lohas.LohasListItemFragment;
 import com.dorlatix.livingtribe.market.ProductFragment;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 19, 21, 22: favorites, messages and about us, opened from the main window's Me tab. */
 public class PersonalListsTest extends AppTestBase {
-
-    private static BaseActivity openFromMe(int itemId) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_me).performClick();
-        waitFor(() -> main.findViewById(itemId) != null);
-        main.findViewById(itemId).performClick();
-        return Robolectric.buildActivity(BaseActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    /** What the server holds, asked with the app's session cookie. */
-    private static JsonElement get(String url) throws Exception {
-        URLConnection c = new URL(url.startsWith("http") ? url : System.getProperty("livingtribe.server") + url).openConnection();
-        c.setRequestProperty("Cookie", MainApplication.getApp().getLoginCookie());
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    private static Fragment current(BaseActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
 
     private static View row(ListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -65,7 +33,7 @@ public class PersonalListsTest extends AppTestBase {
     @Test
     public void favoritesListTheUsersFavoritesAndOpenThem() throws Exception {
         loginAs("13800000001");
-        BaseActivity a = openFromMe(R.id.item_me_favorites);
+        BaseActivity a = fromTab(R.id.main_tab_me, R.id.item_me_favorites);
         favorites(a, R.id.item_fragment_favorites_goods, R.id.listview_my_favorite_goods,
                 "/user/market/product/favorites", "?productId=9", "productName", ProductFragment.class);
         favorites(a, R.id.item_fragment_favorites_activities, R.id.listview_my_favorite_activities,
@@ -76,10 +44,10 @@ public class PersonalListsTest extends AppTestBase {
 
     private void favorites(final BaseActivity a, int item, final int listId, String favor, String seeded,
                            String field, final Class<?> detail) throws Exception {
-        JsonArray held = get(favor + (favor.startsWith("/user") ? "List" : "ListIOS")).getAsJsonArray();
+        JsonArray held = json(favor + (favor.startsWith("/user") ? "List" : "ListIOS")).getAsJsonArray();
         if (held.size() == 0) {   // another test took the seeded one away: favor it again
-            get(favor + seeded);
-            held = get(favor + (favor.startsWith("/user") ? "List" : "ListIOS")).getAsJsonArray();
+            json(favor + seeded);
+            held = json(favor + (favor.startsWith("/user") ? "List" : "ListIOS")).getAsJsonArray();
         }
         final int count = held.size();
         a.findViewById(item).performClick();
@@ -92,18 +60,18 @@ public class PersonalListsTest extends AppTestBase {
         }
         final String first = held.get(0).getAsJsonObject().get(field).getAsString();
         list.performItemClick(row(list, 0), 0, 0);
-        waitFor(() -> detail.isInstance(current(a)) && texts(a).contains(first));
+        waitFor(() -> detail.isInstance(top(a)) && texts(a).contains(first));
         a.goBack();
-        waitFor(() -> current(a) != null && current(a).getClass() != detail);
+        waitFor(() -> top(a) != null && top(a).getClass() != detail);
         a.goBack();
-        waitFor(() -> current(a) instanceof FavoritesFragment);
+        waitFor(() -> top(a) instanceof FavoritesFragment);
     }
 
     @Test
     public void messagesShowReadStateAndMarkingOneLowersTheNewCount() throws Exception {
         loginAs("13800000001");
-        final JsonArray held = get(ApiURL.API_ALL_MESSAGE_LIST).getAsJsonArray();
-        BaseActivity a = openFromMe(R.id.item_me_message);
+        final JsonArray held = json(ApiURL.API_ALL_MESSAGE_LIST).getAsJsonArray();
+        BaseActivity a = fromTab(R.id.main_tab_me, R.id.item_me_message);
         final ListView list = (ListView) a.findViewById(R.id.listview_my_message);
         waitFor(() -> list.getCount() == held.size());
         int unread = -1;
@@ -117,11 +85,11 @@ public class PersonalListsTest extends AppTestBase {
             if (isUnread && unread < 0) unread = i;
         }
         String bell = ApiURL.API_MY_MESSAGE_NUMBER + "?phone=13800000001";
-        int before = get(bell).getAsJsonObject().get("newMessageNum").getAsInt();
+        int before = json(bell).getAsJsonObject().get("newMessageNum").getAsInt();
         final View row = row(list, unread);
         list.performItemClick(row, unread, list.getItemIdAtPosition(unread));
         waitFor(() -> row.findViewById(R.id.tv_my_message_is_read).getVisibility() == View.INVISIBLE);
-        assertEquals(before - 1, get(bell).getAsJsonObject().get("newMessageNum").getAsInt());
+        assertEquals(before - 1, json(bell).getAsJsonObject().get("newMessageNum").getAsInt());
         // Drawn again (scrolled back), the row stays read.
         assertEquals(View.INVISIBLE, list.getAdapter().getView(unread, null, list)
                 .findViewById(R.id.tv_my_message_is_read).getVisibility());
@@ -129,17 +97,17 @@ public class PersonalListsTest extends AppTestBase {
 
     @Test
     public void aboutUsOpensWeChatPagesWebsiteAndPhone() {
-        final BaseActivity a = openFromMe(R.id.item_me_about_us);
+        final BaseActivity a = fromTab(R.id.main_tab_me, R.id.item_me_about_us);
         int[] items = {R.id.item_fragment_about_us_wechat_service, R.id.item_fragment_about_us_wechat_subscription};
         final Class<?>[] pages = {WeChatServiceFragment.class, WeChatSubscriptionFragment.class};
         String[] titles = {"微信服务号", "微信订阅号"};
         for (int i = 0; i < 2; i++) {
             a.findViewById(items[i]).performClick();
             final int p = i;
-            waitFor(() -> pages[p].isInstance(current(a)));
-            assertEquals(titles[i], ((TextView) a.findViewById(R.id.base_title)).getText().toString());
+            waitFor(() -> pages[p].isInstance(top(a)));
+            assertEquals(titles[i], text(a, R.id.base_title));
             a.goBack();
-            waitFor(() -> current(a) instanceof AboutUsFragment);
+            waitFor(() -> top(a) instanceof AboutUsFragment);
         }
         a.findViewById(R.id.item_fragment_about_us_website).performClick();
         Intent web = shadowOf(a).getNextStartedActivity();

@@ -14,32 +14,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlatix.livingtribe.AppTestBase;
-import com.dorlatix.livingtribe.MainActivity;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.frame.BaseActivity;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 15: the FAQ and the service chat, opened from the main window's 服务 tab. */
 public class ServiceTest extends AppTestBase {
-
-    private static BaseActivity openEntry(int entryId) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_service).performClick();
-        waitFor(() -> main.findViewById(entryId) != null);
-        main.findViewById(entryId).performClick();
-        return Robolectric.buildActivity(BaseActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
 
     private static void layout(ViewGroup v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -53,14 +38,11 @@ public class ServiceTest extends AppTestBase {
 
     @Test
     public void faqShowsServerQuestionsAndExpandsToAnswer() throws Exception {
-        BaseActivity a = openEntry(R.id.fragment_service_item_commonproblem);
+        BaseActivity a = fromTab(R.id.main_tab_service, R.id.fragment_service_item_commonproblem);
         ExpandableListView list = (ExpandableListView) a.findViewById(R.id.fragment_commonproblem_list);
         waitFor(() -> list.getExpandableListAdapter() != null);
-        JsonArray faq;
-        try (InputStream in = new URL(System.getProperty("livingtribe.server") + "/app/faq").openStream()) {
-            faq = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
-        }
-        assertEquals("常见问题", ((TextView) a.findViewById(R.id.base_title)).getText().toString());
+        JsonArray faq = json("/app/faq").getAsJsonArray();
+        assertEquals("常见问题", text(a, R.id.base_title));
         assertEquals(faq.size(), list.getCount());
         layout(list);
         for (int i = 0; i < 2; i++) {
@@ -84,7 +66,7 @@ public class ServiceTest extends AppTestBase {
 
     @Test
     public void chatAnswersWithServiceNumberThatDials() {
-        BaseActivity a = openEntry(R.id.fragment_service_item_service);
+        BaseActivity a = fromTab(R.id.main_tab_service, R.id.fragment_service_item_service);
         EditText input = (EditText) a.findViewById(R.id.input_question);
         Button send = (Button) a.findViewById(R.id.button_submit_question);
         ListView chat = (ListView) a.findViewById(R.id.listView_chat);

@@ -35,12 +35,12 @@ public class TradeTest extends ShopTestBase {
 
     /** An unpaid order of the logged-in user, made on the server: its id. */
     private static String order(String items) throws Exception {
-        return get("/user/order/create?order=" + URLEncoder.encode(items, "UTF-8")).getAsJsonObject().get("orderId").getAsString();
+        return json("/user/order/create?order=" + URLEncoder.encode(items, "UTF-8")).getAsJsonObject().get("orderId").getAsString();
     }
 
     /** The server's row with that id in the list at path, null when gone. */
     private static JsonObject line(String path, String key, String id) throws Exception {
-        for (JsonElement e : get(path).getAsJsonArray()) if (e.getAsJsonObject().get(key).getAsString().equals(id)) return e.getAsJsonObject();
+        for (JsonElement e : json(path).getAsJsonArray()) if (e.getAsJsonObject().get(key).getAsString().equals(id)) return e.getAsJsonObject();
         return null;
     }
 
@@ -94,7 +94,7 @@ public class TradeTest extends ShopTestBase {
         loginAs("13800000003");
         String unpaid = order("[{\"productId\":12,\"quantity\":2},{\"productId\":10,\"quantity\":1}]");
         String paid = order("[{\"productId\":9,\"quantity\":1}]");
-        get("/user/order/orderFinish?flag=0&pay=1&id=" + paid);
+        json("/user/order/orderFinish?flag=0&pay=1&id=" + paid);
         Activity[] main = {null};
         ListView lv = trade(main, true);
         View row = item(lv, "板蓝根扎染方巾x2+手编竹篮x1");
@@ -128,9 +128,9 @@ public class TradeTest extends ShopTestBase {
     @Test
     public void myActivitiesPayRefundDetail() throws Exception {
         loginAs("13800000003");
-        String unpaid = get("/user/activity/join?activityId=13").getAsJsonObject().get("id").getAsString();
-        String paid = get("/user/activity/join?activityId=7").getAsJsonObject().get("id").getAsString();
-        get("/user/order/orderFinish?flag=1&pay=1&id=" + paid);
+        String unpaid = json("/user/activity/join?activityId=13").getAsJsonObject().get("id").getAsString();
+        String paid = json("/user/activity/join?activityId=7").getAsJsonObject().get("id").getAsString();
+        json("/user/order/orderFinish?flag=1&pay=1&id=" + paid);
         Activity[] main = {null};
         ListView lv = trade(main, false);
         View row = item(lv, "部落茶园采茶体验游");
