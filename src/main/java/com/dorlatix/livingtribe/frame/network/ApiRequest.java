@@ -93,27 +93,24 @@ public class ApiRequest<T> extends  GsonRequest<T>{
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        // Gson parsing runs first. The body is read again only when that succeeded, so a
-        // ParseError is returned unchanged.
-        Response<T> parsedResponse = super.parseNetworkResponse(response);
-        if (parsedResponse.isSuccess()) {//服务端返回 statusCode 200,再解析 返回值判断请求是否出错
-            String jsonString = null;
-            try {
-                // The charset comes from the response headers. If decoding throws, jsonString
-                // stays null and is still passed to isApiMsg.
-                jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-            if (ApiMsg.isApiMsg(jsonString)) {
-                ApiMsg apiMsg = new Gson().fromJson(jsonString,ApiMsg.class);
-                // An errcode of 0 means success. Any other value replaces the parsed result with
-                // an ApiError that carries this request, so autoLogin can resend it.
-                if (apiMsg.getErrcode()!=0) {
-                    return Response.error(new ApiError(this,apiMsg));
-                }
+        // The body is looked at before Gson parses it, so an error answer becomes an ApiError
+        // whatever type the request asks for (a list included).
+        String jsonString = null;
+        try {
+            // The charset comes from the response headers. If decoding throws, jsonString
+            // stays null and is still passed to isApiMsg.
+            jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        if (ApiMsg.isApiMsg(jsonString)) {
+            ApiMsg apiMsg = new Gson().fromJson(jsonString,ApiMsg.class);
+            // An errcode of 0 means success. Any other value replaces the parsed result with
+            // an ApiError that carries this request, so autoLogin can resend it.
+            if (apiMsg.getErrcode()!=0) {
+                return Response.error(new ApiError(this,apiMsg));
             }
         }
-        return parsedResponse;
+        return super.parseNetworkResponse(response);
     }
 }

@@ -1,10 +1,17 @@
 package com.dorlatix.livingtribe.frame.network;
 
+import android.view.View;
+import android.widget.ListView;
+
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.AppTestBase;
+import com.dorlatix.livingtribe.MainApplication;
+import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.entity.UserInfo;
+import com.dorlatix.livingtribe.frame.BaseActivity;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -19,7 +26,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** ApiRequest's errcode rule and ErrorListenerImpl's branches (40005 -> autoLogin: AccountTest's stale session test). */
+/** ApiRequest's errcode rule (objects and lists) and ErrorListenerImpl's branches (40005 -> autoLogin, also AccountTest's stale session test). */
 public class NetworkTest extends AppTestBase {
 
     static class Recorder extends ErrorListenerImpl {
@@ -74,6 +81,19 @@ public class NetworkTest extends AppTestBase {
         waitFor(() -> !answers.isEmpty());
         assertEquals(0, ((ApiMsg) answers.get(0)).getErrcode());
         assertEquals(2, rec.calls.size());
+    }
+
+    /** {"errcode":40005} to a list request is an ApiError too: 我的消息 logs in again by itself and shows its rows. */
+    @Test
+    public void staleSessionOnAListScreenLogsInAgainAndShowsItsRows() throws Exception {
+        loginAs("13800000002");
+        JsonArray held = json(ApiURL.API_ALL_MESSAGE_LIST).getAsJsonArray();
+        assertTrue(held.size() > 0);
+        MainApplication.getApp().setLoginCookie("sid=stale");
+        BaseActivity a = fromTab(R.id.main_tab_me, R.id.item_me_message);
+        ListView list = (ListView) a.findViewById(R.id.listview_my_message);
+        waitFor(() -> list.getCount() == held.size() && list.getVisibility() == View.VISIBLE);
+        assertNotEquals("sid=stale", MainApplication.getApp().getLoginCookie());
     }
 
     @Test
