@@ -448,7 +448,13 @@ public class TradeFragment extends BaseFragment {
                 viewHolder.timeTv.setText(lohas.getBeginTime().substring(5, 10) + "至" + lohas.getFinishTime().substring(5, 10));
             viewHolder.numberTv.setText("" + lohas.getJoinCount());
             viewHolder.addressTv.setText("" + lohas.getLocation());
-            viewHolder.tvIsPayed.setText(Integer.valueOf(lohas.getFlag())==1?"已支付":"待支付");
+            // A reused row keeps the views' states of the row it showed before: each is set here
+            viewHolder.tvIsPayed.setText(Integer.valueOf(lohas.getFlag())>0?"已支付":"待支付");
+            viewHolder.tvIsPayed.setTextColor(getResources().getColor(R.color.primary_deep_orange));
+            viewHolder.btnGotoPay.setText("去支付");
+            viewHolder.btnGotoPay.setTextColor(Color.WHITE);
+            viewHolder.btnRefund.setVisibility(View.GONE);
+            viewHolder.btnRefund.setText("申请退款");
             viewHolder.totalPrice.setText(String.valueOf(lohas.getCost()/1.0));
             viewHolder.btnGotoPay.setOnClickListener(new View.OnClickListener() {
                 @Override

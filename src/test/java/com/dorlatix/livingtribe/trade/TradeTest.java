@@ -3,7 +3,9 @@ package com.dorlatix.livingtribe.trade;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorlatix.livingtribe.MainActivity;
 import com.dorlatix.livingtribe.R;
@@ -148,5 +150,29 @@ public class TradeTest extends ShopTestBase {
         BaseActivity d = build(BaseActivity.class, started(main[0]));
         assertEquals("千岛湖渔村一日游", ((Lohas) d.getIntent().getSerializableExtra("lohas")).getTitle());
         waitFor(() -> texts(d).contains("千岛湖渔村一日游"));
+        // a free, an unpaid, a paid and a refunding join, drawn forth and back through one reused row
+        http("/user/activity/join?activityId=1", null);
+        String paidToo = json("/user/activity/join?activityId=11").getAsJsonObject().get("id").getAsString();
+        json("/user/order/orderFinish?flag=1&pay=1&id=" + paidToo);
+        ListView all = trade(main, false);
+        row(all, "智活部落春季新品发布会");
+        int n = all.getCount();
+        View reused = null;
+        for (int k = 0; k < 2 * n; k++) {
+            int i = k < n ? k : 2 * n - 1 - k;
+            reused = all.getAdapter().getView(i, reused, all);
+            Lohas l = (Lohas) all.getItemAtPosition(i);
+            int flag = Integer.valueOf(l.getFlag());
+            assertEquals(l.getTitle(), flag > 0 ? "已支付/ff888888 已支付/false " + (flag == 1 ? "申请退款" : "退款中")
+                    : l.getCost() == 0 ? "免费活动/ffff0000 无需费用/false -" : "待支付/ffff5722 去支付/true -", payState(reused));
+        }
+    }
+
+    /** A my-activities row's status (and its colour), pay button (and whether it takes a tap) and refund button. */
+    private static String payState(View row) {
+        TextView status = row.findViewById(R.id.textview_is_payed);
+        Button pay = row.findViewById(R.id.button_goto_pay), refund = row.findViewById(R.id.button_apply_refund);
+        return status.getText() + "/" + Integer.toHexString(status.getCurrentTextColor()) + " " + pay.getText() + "/" + pay.isClickable()
+                + " " + (refund.getVisibility() == View.VISIBLE ? refund.getText() : "-");
     }
 }
