@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -30,8 +31,14 @@ import java.util.ArrayList;
 /**
  * 搜索活动
  */
-public class SearchFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class SearchFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener,
+        AbsListView.OnScrollListener {
+    private static final int pagesize = 10;
     private EditText mSearchEt;
+    private String mSearchFor;
+    private int pageNumber;
+    private int mPageSize;
+    private boolean finish = false;
     private ArrayList<Lohas> mListLohas = new ArrayList<>();
     private SearchAdapter mAdapter;
 
@@ -44,6 +51,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         mAdapter = new SearchAdapter(getActivity(), mListLohas);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(this);
+        // 滚动到底部时加载下一页
+        listView.setOnScrollListener(this);
         return rootView;
     }
 
@@ -62,21 +71,45 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         }
         hideIME();
         try {
-            searchFor = URLEncoder.encode(searchFor, "utf-8");
+            mSearchFor = URLEncoder.encode(searchFor, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        pageNumber = 1;
+        loadData();
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // finish is set after each answer, so one page request runs at a time
+        if (finish && pageNumber < mPageSize && firstVisibleItem + visibleItemCount == totalItemCount) {
+            pageNumber += 1;
+            loadData();
+        }
+    }
+
+    private void loadData() {
+        finish = false;
         showDialog();
         ApiRequest<ArrayList<Lohas>> apiRequest = new ApiRequest<>(
-                ApiURL.API_SEARCH + "?searchFor=" + searchFor + "&pageNumber=1",
+                ApiURL.API_SEARCH + "?searchFor=" + mSearchFor + "&pageNumber=" + pageNumber,
                 new TypeToken<ArrayList<Lohas>>() {
                 }.getType(),
                 new Response.Listener<ArrayList<Lohas>>() {
                     @Override
                     public void onResponse(ArrayList<Lohas> lohasList) {
                         hideDialog();
-                        mAdapter.clear();
+                        if (pageNumber == 1) {
+                            mAdapter.clear();
+                            // 总数在第一页第一项的 remark 里，总页数向上取整
+                            mPageSize = lohasList.isEmpty() ? 0 : (lohasList.get(0).getRemark() + pagesize - 1) / pagesize;
+                        }
                         mAdapter.addAll(lohasList);
+                        finish = true;
                         if (lohasList.isEmpty()) {
                             showToast("没有找到相关活动");
                         }

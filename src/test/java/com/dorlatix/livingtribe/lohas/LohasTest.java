@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dorlatix.livingtribe.AppTestBase;
+import com.dorlatix.livingtribe.Barter.BarterTest;
 import com.dorlatix.livingtribe.MainActivity;
 import com.dorlatix.livingtribe.MainApplication;
 import com.dorlatix.livingtribe.R;
@@ -77,15 +78,22 @@ public class LohasTest extends AppTestBase {
         assertEquals(1, lv.getFooterViewsCount());
     }
 
+    /** A search with more than ten matches reaches them all at the list's foot; a new search starts at page 1. */
     @Test
-    public void searchFindsSeededTitleAndOpensDetail() {
+    public void searchPagesThroughAllMatchesThenOpensDetail() throws Exception {
         BaseActivity a = list(0);
         click(a, R.id.lohas_search_head);
         waitFor(() -> top(a) instanceof SearchFragment);
+        ListView lv = lv(a, R.id.search_listview);
+        type(a, R.id.search_et, "部落");
+        click(a, R.id.search_btn);
+        waitFor(() -> lv.getCount() > 0);
+        int total = ((Lohas) lv.getItemAtPosition(0)).getRemark();
+        assertTrue(total > 10);
+        BarterTest.pageAll(lv, total, o -> ((Lohas) o).getId() + "");
         type(a, R.id.search_et, "竹林徒步");
         click(a, R.id.search_btn);
-        ListView lv = lv(a, R.id.search_listview);
-        waitFor(() -> lv.getCount() > 0);
+        waitFor(() -> lv.getCount() == 1);
         assertEquals("[莫干山竹林徒步两日游]", titles(lv).toString());
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         waitFor(() -> top(a) instanceof LohasListItemFragment);
