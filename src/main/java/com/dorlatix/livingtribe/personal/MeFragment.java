@@ -19,7 +19,7 @@ import com.dorlatix.livingtribe.frame.BaseFragment;
 
 /**
  * 主界面 "我的" 页: 登录/我的账户, 我的收藏, 收货地址, 我的消息, 关于我们.
- * 收到 login_success 广播 (登录, 注销) 后刷新.
+ * 收到 login_success 广播 (登录, 注销) 和回到本页时刷新.
  */
 public class MeFragment extends BaseFragment implements View.OnClickListener {
 
@@ -49,8 +49,16 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_me, container, false);
         findView(mRootView);
-        refreshView();
         return mRootView;
+    }
+
+    /**
+     * 每次回到本页都显示当前用户 (如修改信息之后)
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshView();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class ModifyMyInfoFragment extends BaseFragment {
         mTrueNameView = (EditText) rootView.findViewById(R.id.et_modify_my_info_true_name);
         mEmailView = (EditText) rootView.findViewById(R.id.et_modify_my_info_email);
 
-        mRadioMale.setChecked(true);
+        ("女".equals(MainApplication.getApp().getUserInfo().getSex()) ? mRadioFemale : mRadioMale).setChecked(true);
         mEmailView.setText(MainApplication.getApp().getUserInfo().getEmail() + "");
         mNickNameView.setText(MainApplication.getApp().getUserInfo().getNickname() + "");
         mTrueNameView.setText(MainApplication.getApp().getUserInfo().getName() + "");

@@ -21,10 +21,12 @@ import com.marshalchen.common.uimodule.cropimage.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.Collections;
 
 import static org.junit.Assert.*;
@@ -111,25 +113,36 @@ public class AccountTest extends AppTestBase {
         assertEquals(avatar, serverUser("3").getAvatar());
     }
 
+    /** A 女 user edits her nickname and email: 女 stays on the server, and 我的 shows the new nickname on coming back. */
     @Test
-    public void editInfoFromMyAccount() throws Exception {
-        loginAs(USER3);
-        String old = MainApplication.getApp().getUserInfo().getNickname();
-        BaseActivity a = open(MyAccountFragment.class, null);
+    public void editInfoFromMyAccountKeepsSexAndShowsInMe() throws Exception {
+        loginAs("13800000002");
+        UserInfo old = serverUser("2");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.main_tab_me).performClick();
+        waitFor(() -> main.findViewById(R.id.item_me_account) != null);
+        main.findViewById(R.id.item_me_account).performClick();
+        BaseActivity a = next(main);
         a.getRightText().performClick();
         waitFor(() -> a.findViewById(R.id.et_modify_my_info_nick_name) != null);
         a.getRightText().performClick();
         assertEquals("完成", a.getRightText().getText().toString());
-        String nick = "老陈" + System.nanoTime() % 100000;
+        String nick = "小芳" + System.nanoTime() % 100000, email = nick.substring(2) + "@tribe.example";
         type(a, R.id.et_modify_my_info_nick_name, nick);
+        type(a, R.id.et_modify_my_info_email, email);
         a.getRightText().performClick();
         try {
             waitFor(() -> "修改成功！".equals(toast()));
             waitFor(() -> a.findViewById(R.id.tv_my_account_nickname) != null);
             assertEquals(nick, text(a, R.id.tv_my_account_nickname));
-            assertEquals(nick, serverUser("3").getNickname());
+            UserInfo now = serverUser("2");
+            assertEquals("女 " + nick + " " + email, now.getSex() + " " + now.getNickname() + " " + now.getEmail());
+            controller.pause().resume();
+            assertEquals(nick + "\n13800000002", text(main, R.id.tv_me_user));
         } finally {
-            http("/user/personal/edit?nickname=" + java.net.URLEncoder.encode(old, "UTF-8"), null);
+            http("/user/personal/edit?nickname=" + URLEncoder.encode(old.getNickname(), "UTF-8")
+                    + "&email=" + URLEncoder.encode(old.getEmail(), "UTF-8"), null);
         }
     }
 
