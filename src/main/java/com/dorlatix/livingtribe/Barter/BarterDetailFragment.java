@@ -15,7 +15,6 @@ import com.dorlatix.livingtribe.entity.Goods;
 import com.dorlatix.livingtribe.frame.BaseFragment;
 import com.dorlatix.livingtribe.frame.network.ApiMsg;
 import com.dorlatix.livingtribe.frame.network.ApiRequest;
-import com.dorlatix.livingtribe.frame.network.ErrorListenerImpl;
 import com.dorlatix.livingtribe.frame.network.MyVolley;
 import com.dorlatix.livingtribe.utils.TimeUtils;
 
@@ -121,7 +120,7 @@ public class BarterDetailFragment extends BaseFragment {
                         mStatusTv.setText("" + goods.getStatus());
                         mTimeTv.setText("发布时间：" + TimeUtils.longToDate(TimeUtils.datetimeToLong(goods.getCreateTime())));
                     }
-                }, new ErrorListenerImpl() {
+                }, new ToastErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
@@ -140,7 +139,7 @@ public class BarterDetailFragment extends BaseFragment {
                     public void onResponse(ApiMsg apiMsg) {
                         showToast("交换申请已发送");
                     }
-                });
+                }, new ToastErrorListener());
         MyVolley.addRequest(apiRequest);
     }
 
@@ -154,7 +153,7 @@ public class BarterDetailFragment extends BaseFragment {
                         showToast("已下架");
                         loadData();
                     }
-                });
+                }, new ToastErrorListener());
         MyVolley.addRequest(apiRequest);
     }
 }

@@ -15,7 +15,6 @@ import com.dorlatix.livingtribe.entity.Demand;
 import com.dorlatix.livingtribe.frame.BaseFragment;
 import com.dorlatix.livingtribe.frame.network.ApiMsg;
 import com.dorlatix.livingtribe.frame.network.ApiRequest;
-import com.dorlatix.livingtribe.frame.network.ErrorListenerImpl;
 import com.dorlatix.livingtribe.frame.network.MyVolley;
 import com.dorlatix.livingtribe.utils.TimeUtils;
 
@@ -115,7 +114,7 @@ public class DemandDetailFragment extends BaseFragment {
                         mTimeTv.setText("发布时间：" + TimeUtils.longToDate(TimeUtils.datetimeToLong(demand.getTime())));
                         mStatusTv.setText("状态：" + demand.getStatus());
                     }
-                }, new ErrorListenerImpl() {
+                }, new ToastErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
@@ -140,7 +139,7 @@ public class DemandDetailFragment extends BaseFragment {
                             showToast("已取消收藏");
                         }
                     }
-                });
+                }, new ToastErrorListener());
         MyVolley.addRequest(apiRequest);
     }
 
@@ -154,7 +153,7 @@ public class DemandDetailFragment extends BaseFragment {
                         showToast("已下架");
                         loadData();
                     }
-                });
+                }, new ToastErrorListener());
         MyVolley.addRequest(apiRequest);
     }
 }

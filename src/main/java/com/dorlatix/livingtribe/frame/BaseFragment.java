@@ -7,6 +7,8 @@ import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 
 import com.dorlatix.livingtribe.MainApplication;
+import com.dorlatix.livingtribe.frame.network.ApiError;
+import com.dorlatix.livingtribe.frame.network.ErrorListenerImpl;
 import com.dorlatix.livingtribe.personal.LoginFragment;
 import com.dorlatix.livingtribe.utils.FileUtils;
 import com.dorlatix.livingtribe.utils.Logger;
@@ -78,6 +80,17 @@ public class BaseFragment extends Fragment {
 
     public void showNetworkError() {
         showToast("网络连接失败，请检查网络");
+    }
+
+    /**
+     * 出错处理：服务端拒绝请求时显示它给出的原因
+     */
+    public class ToastErrorListener extends ErrorListenerImpl {
+        @Override
+        public void onApiError(ApiError apiError) {
+            super.onApiError(apiError);
+            showToast(apiError.getErrmsg());
+        }
     }
 
     public void hideIME() {

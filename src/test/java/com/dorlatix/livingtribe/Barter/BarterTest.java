@@ -46,7 +46,7 @@ public class BarterTest extends AppTestBase {
     }
 
     @Test
-    public void detailShowsDataAndAsksToTrade() throws Exception {
+    public void detailShowsDataAsksToTradeAndShowsWhyAskingTwiceIsRefused() throws Exception {
         String name = "detail" + System.nanoTime(), id = create("3", name);
         loginAs("13800000002");
         BaseActivity a = open(BarterListFragment.class, null);
@@ -58,6 +58,8 @@ public class BarterTest extends AppTestBase {
         a.findViewById(R.id.tv_barterdetail_action).performClick();
         waitFor(() -> "交换申请已发送".equals(toast()));
         assertTrue(http("/market/barter/detail?id=" + id, null).contains("\"fans\":1"));
+        a.findViewById(R.id.tv_barterdetail_action).performClick();
+        waitFor(() -> "您已申请过交换".equals(toast()));
     }
 
     @Test
