@@ -61,6 +61,7 @@ public class BarterListFragment extends BaseFragment implements
      */
     private int mIsFirst = 1;
     private Handler handler;
+    private ApiRequest<ArrayList<Goods>> mLoading;
 
     public BarterListFragment() {
     }
@@ -150,10 +151,10 @@ public class BarterListFragment extends BaseFragment implements
      * 下拉刷新
      */
     public void onRefresh() {
-        // mGoodsList is the adapter's backing list, so clearing it empties the list view. Unlike
-        // the search click, this leaves the paging counters as they are, so maxPage keeps its
-        // earlier value.
-        mGoodsList.clear();
+        // Clearing through the adapter empties the list view at once. As after a search, the
+        // first response sets the total and maxPage again.
+        mBarterListAdapter.clear();
+        mIsFirst = 1;
         loadBarterData(ApiURL.API_MARKET_BARTER_LIST, 1);
     }
 
@@ -199,10 +200,15 @@ public class BarterListFragment extends BaseFragment implements
         }, new ErrorListenerImpl() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadfinish = true;
                 hideDialog();
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
+        // A search or refresh replaces a load still on its way, whose rows would land in the new
+        // list.
+        if (mLoading != null) mLoading.cancel();
+        mLoading = apiRequest;
         MyVolley.addRequest(apiRequest);
     }
 
@@ -234,8 +240,8 @@ public class BarterListFragment extends BaseFragment implements
                             : totalItemCount / mPageCount + 1;
                     nextpage += 1;
                     // loadfinish blocks a second request while one is running, because onScroll
-                    // keeps firing at the bottom. It is set back to true in onResponse or by a new
-                    // search.
+                    // keeps firing at the bottom. It is set back to true when the answer or error
+                    // comes, or by a new search.
                     if (nextpage <= maxPage && loadfinish) {// 下一页页码小于最大页码，执行加载。
                         loadfinish = false;
                         loadBarterData(ApiURL.API_MARKET_BARTER_LIST, nextpage);

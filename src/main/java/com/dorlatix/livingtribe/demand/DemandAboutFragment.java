@@ -97,8 +97,9 @@ public class DemandAboutFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onRefresh() {
         // The adapter is backed by mDemandList, and onResponse appends with addAll. Without this
-        // clear, every refresh would duplicate the demands already shown.
-        mDemandList.clear();
+        // clear, every refresh would duplicate the demands already shown. The adapter's clear
+        // tells the list view at once.
+        mDemandAboutAdapter.clear();
         loadDemandData(ApiURL.API_MARKET_DEMAND_PERSONAL);
     }
 

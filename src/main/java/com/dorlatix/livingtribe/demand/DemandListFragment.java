@@ -46,6 +46,7 @@ public class DemandListFragment extends BaseFragment implements SwipeRefreshLayo
     private boolean loadFinish = true;
     private int mIsFirst = 1;
     private Handler handler;
+    private ApiRequest<ArrayList<Demand>> mLoading;
 
 
     public DemandListFragment() {
@@ -123,7 +124,8 @@ public class DemandListFragment extends BaseFragment implements SwipeRefreshLayo
      */
     @Override
     public void onRefresh() {
-        mDemandList.clear();
+        mDemandListAdapter.clear();
+        mIsFirst = 1;
         loadDemandData(ApiURL.API_MARKET_DEMAND_LIST, 1);
     }
 
@@ -242,6 +244,10 @@ public class DemandListFragment extends BaseFragment implements SwipeRefreshLayo
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
+        // A search or refresh replaces a load still on its way, whose rows would land in the new
+        // list.
+        if (mLoading != null) mLoading.cancel();
+        mLoading = apiRequest;
         MyVolley.addRequest(apiRequest);
     }
 }

@@ -5,6 +5,9 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -116,7 +119,8 @@ public class BarterTest extends AppTestBase {
         waitFor(() -> ((ImageView) list(a).getChildAt(0).findViewById(R.id.iv_barterlist_listview_picture)).getDrawable() != null);
     }
 
-    /** The list shows page 1; after it, a search of 10k+1 items (k = its pages) loads each page at the bottom once, then stops. */
+    /** The list shows page 1; 10k+1 items (k = its pages) are added: a pull to refresh (with a drag before
+     *  its answer) and then a search of them load each page of the new total at the bottom once, then stop. */
     @Test
     public void listPagesUpToTheFirstRemarkOfEachSearch() throws Exception {
         BaseActivity a = open(BarterListFragment.class, null);
@@ -125,6 +129,8 @@ public class BarterTest extends AppTestBase {
         int n = (goods(list(a), 0).getRemark() + 9) / 10 * 10 + 1;
         String token = "pg" + System.nanoTime();
         for (int i = 0; i < n; i++) create("3", token + "-" + i);
+        refresh((SwipeRefreshLayout.OnRefreshListener) top(a), list(a));
+        pageAll(list(a), goods(list(a), 0).getRemark(), o -> ((Goods) o).getId());
         search(a, token);
         pageAll(list(a), n, o -> ((Goods) o).getId());
     }
@@ -187,6 +193,19 @@ public class BarterTest extends AppTestBase {
         for (int i = 0; i < l.getCount(); i++) ids.add(id.apply(l.getItemAtPosition(i)));
         assertEquals(n, l.getCount());
         assertEquals(n, ids.size());
+    }
+
+    /** Pulls the list to refresh, and a finger drags the list up before the answer comes; then it shows page 1. */
+    public static void refresh(SwipeRefreshLayout.OnRefreshListener fragment, ListView l) throws InterruptedException {
+        fragment.onRefresh();
+        long t = SystemClock.uptimeMillis();
+        float x = l.getWidth() / 2f, y = l.getHeight() - 1;
+        for (int i = 0; i < 6; i++) {
+            l.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_MOVE, x, y - i * l.getHeight() / 8f, 0));
+        }
+        waitFor(() -> l.getCount() > 0);
+        settle();
     }
 
     public static View waitView(BaseActivity a, int id) {

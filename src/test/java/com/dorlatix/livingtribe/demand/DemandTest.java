@@ -68,12 +68,15 @@ public class DemandTest extends AppTestBase {
     @Test
     public void myPublicationsOpenAsMineAndTakeOff() throws Exception {
         String name = "mine" + System.nanoTime();
+        for (int i = 0; i < 10; i++) create("1", "more" + i);
         create("1", name);
         loginAs("13800000001");
         BaseActivity a = open(DemandListFragment.class, null);
         a.getRightText().performClick();
         ListView l = (ListView) waitView(a, R.id.lv_demandabout);
         waitFor(() -> texts(l).contains(name));
+        refresh((DemandAboutFragment) top(a), l);
+        assertTrue(texts(l).contains(name));
         assertFalse(texts(l).contains("找人帮忙修剪果树"));
         clickRow(l, name);
         waitFor(() -> text(a, R.id.tv_demanddetail_name).equals(name));
@@ -82,7 +85,8 @@ public class DemandTest extends AppTestBase {
         assertEquals("[]", http("/market/demand/list?pageNumber=1&searchFor=" + name, null));
     }
 
-    /** The list shows page 1; after it, a search of 10k+1 demands (k = its pages) loads each page at the bottom once, then stops. */
+    /** The list shows page 1; 10k+1 demands (k = its pages) are added: a pull to refresh (with a drag before
+     *  its answer) and then a search of them load each page of the new total at the bottom once, then stop. */
     @Test
     public void listPagesUpToTheFirstRemarkOfEachSearch() throws Exception {
         BaseActivity a = open(DemandListFragment.class, null);
@@ -91,6 +95,8 @@ public class DemandTest extends AppTestBase {
         int n = (demand(list(a), 0).getRemark() + 9) / 10 * 10 + 1;
         String token = "pg" + System.nanoTime();
         for (int i = 0; i < n; i++) create("3", token + "-" + i);
+        refresh((DemandListFragment) top(a), list(a));
+        pageAll(list(a), demand(list(a), 0).getRemark(), o -> ((Demand) o).getId());
         search(a, token);
         pageAll(list(a), n, o -> ((Demand) o).getId());
     }
