@@ -120,8 +120,8 @@ public class ModifyMyInfoFragment extends BaseFragment {
         mEmailView = (EditText) rootView.findViewById(R.id.et_modify_my_info_email);
 
         ("女".equals(MainApplication.getApp().getUserInfo().getSex()) ? mRadioFemale : mRadioMale).setChecked(true);
-        mEmailView.setText(MainApplication.getApp().getUserInfo().getEmail() + "");
-        mNickNameView.setText(MainApplication.getApp().getUserInfo().getNickname() + "");
-        mTrueNameView.setText(MainApplication.getApp().getUserInfo().getName() + "");
+        mEmailView.setText(MainApplication.getApp().getUserInfo().getEmail());
+        mNickNameView.setText(MainApplication.getApp().getUserInfo().getNickname());
+        mTrueNameView.setText(MainApplication.getApp().getUserInfo().getName());
     }
 }

@@ -62,7 +62,7 @@ public class MyMessageFragment extends BaseFragment {
                         @Override
                         public void onResponse(ApiMsg apimsg) {
                             mMessageList.get(position).setIsRead(1);
-                            view.findViewById(R.id.tv_my_message_is_read).setVisibility(View.INVISIBLE);
+                            myMessagesAdapter.notifyDataSetChanged();
                         }
                     }, new ErrorListenerImpl() {
                         @Override

@@ -113,7 +113,8 @@ public class AccountTest extends AppTestBase {
         assertEquals(avatar, serverUser("3").getAvatar());
     }
 
-    /** A 女 user edits her nickname and email: 女 stays on the server, and 我的 shows the new nickname on coming back. */
+    /** A 女 user with no real name edits her nickname and email: 女 and the empty name stay on the server, and
+     *  我的 shows the new nickname on coming back. */
     @Test
     public void editInfoFromMyAccountKeepsSexAndShowsInMe() throws Exception {
         loginAs("13800000002");
@@ -128,6 +129,7 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> a.findViewById(R.id.et_modify_my_info_nick_name) != null);
         a.getRightText().performClick();
         assertEquals("完成", a.getRightText().getText().toString());
+        assertEquals("", text(a, R.id.et_modify_my_info_true_name));
         String nick = "小芳" + System.nanoTime() % 100000, email = nick.substring(2) + "@tribe.example";
         type(a, R.id.et_modify_my_info_nick_name, nick);
         type(a, R.id.et_modify_my_info_email, email);
@@ -137,7 +139,7 @@ public class AccountTest extends AppTestBase {
             waitFor(() -> a.findViewById(R.id.tv_my_account_nickname) != null);
             assertEquals(nick, text(a, R.id.tv_my_account_nickname));
             UserInfo now = serverUser("2");
-            assertEquals("女 " + nick + " " + email, now.getSex() + " " + now.getNickname() + " " + now.getEmail());
+            assertEquals("女 " + nick + " " + email + " ", now.getSex() + " " + now.getNickname() + " " + now.getEmail() + " " + now.getName());
             controller.pause().resume();
             assertEquals(nick + "\n13800000002", text(main, R.id.tv_me_user));
         } finally {

@@ -9,6 +9,7 @@ import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.AppTestBase;
 import com.dorlatix.livingtribe.R;
 import com.dorlatix.livingtribe.demand.DemandDetailFragment;
+import com.dorlatix.livingtribe.entity.Message;
 import com.dorlatix.livingtribe.frame.BaseActivity;
 import com.dorlatix.livingtribe.lohas.LohasListItemFragment;
 import com.dorlatix.livingtribe.market.ProductFragment;
@@ -88,7 +89,19 @@ public class PersonalListsTest extends AppTestBase {
         int before = json(bell).getAsJsonObject().get("newMessageNum").getAsInt();
         final View row = row(list, unread);
         list.performItemClick(row, unread, list.getItemIdAtPosition(unread));
-        waitFor(() -> row.findViewById(R.id.tv_my_message_is_read).getVisibility() == View.INVISIBLE);
+        // Before the answer, a scroll of one row reuses the row for another unread message: after it, each row shows its own state.
+        list.scrollListBy(row.getHeight() + 1);
+        final int clicked = unread;
+        waitFor(() -> ((Message) list.getItemAtPosition(clicked)).getIsRead() == 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View c = list.getChildAt(i);
+            String title = ((TextView) c.findViewById(R.id.tv_my_message_title)).getText().toString();
+            for (int j = 0; j < list.getCount(); j++) {
+                Message m = (Message) list.getItemAtPosition(j);
+                if (m.getTitle().equals(title)) assertEquals(title, m.getIsRead() == 0 ? View.VISIBLE : View.INVISIBLE,
+                        c.findViewById(R.id.tv_my_message_is_read).getVisibility());
+            }
+        }
         assertEquals(before - 1, json(bell).getAsJsonObject().get("newMessageNum").getAsInt());
         // Drawn again (scrolled back), the row stays read.
         assertEquals(View.INVISIBLE, list.getAdapter().getView(unread, null, list)
