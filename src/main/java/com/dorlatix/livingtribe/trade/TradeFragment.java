@@ -146,6 +146,7 @@ public class TradeFragment extends BaseFragment {
                                     orders.get(i).name = orderName.substring(0, orderName.length() -1);
                                 }
                                 hideDialog();
+                                if (getActivity() == null) return; // the screen was left before the answer
                                 orderAdapter = new OrderAdapter(getActivity(),android.R.layout.simple_list_item_1, orders);
                                 listView.setAdapter(orderAdapter);
                             }
@@ -182,6 +183,7 @@ public class TradeFragment extends BaseFragment {
                             public void onResponse(ArrayList<Lohas> lohasList) {
                                 mJoinedlist = lohasList;
                                 hideDialog();
+                                if (getActivity() == null) return; // the screen was left before the answer
                                 activityAdapter = new LohasListAdapter(getActivity(), mJoinedlist);
                                 listView.setAdapter(activityAdapter);
                             }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.net.URLEncoder;
 
+import static com.dorlatix.livingtribe.Barter.BarterTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -91,12 +92,20 @@ public class TradeTest extends ShopTestBase {
         waitFor(() -> orderFlag(id) == 1);
     }
 
+    /** Also: leaving the tab before the orders come breaks nothing. */
     @Test
     public void myOrdersGroupedPayRefundDetail() throws Exception {
         loginAs("13800000003");
         String unpaid = order("[{\"productId\":12,\"quantity\":2},{\"productId\":10,\"quantity\":1}]");
         String paid = order("[{\"productId\":9,\"quantity\":1}]");
         json("/user/order/orderFinish?flag=0&pay=1&id=" + paid);
+        // the tab is left before the orders come: their answer finds no screen, and the app goes on
+        MainActivity left = build(MainActivity.class, null);
+        for (int tab : new int[]{R.id.main_tab_trade, R.id.main_tab_home}) {
+            left.findViewById(tab).performClick();
+            left.getSupportFragmentManager().executePendingTransactions();
+        }
+        settle();
         Activity[] main = {null};
         ListView lv = trade(main, true);
         View row = item(lv, "板蓝根扎染方巾x2+手编竹篮x1");
