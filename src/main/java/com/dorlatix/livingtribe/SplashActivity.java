@@ -57,13 +57,12 @@ public class SplashActivity extends Activity {
                 new Response.Listener<ArrayList<ImageLoader>>() {
                     @Override
                     public void onResponse(ArrayList<ImageLoader> imageLoader) {
+                        if (imageLoader.isEmpty()) return; // no guide image: keep the one shown
                         Log.e("TAG"+" : the picture path=",imageLoader.get(0).getImgUrl());
                         String mUrl = imageLoader.get(0).getImgUrl() ;   //传过来的图片url
                         if(url.equals(mUrl)){       //如果传过来的图片url和之前的是一样的，那么就不用下载图片了
                             Log.e("TAG","The same picture");
-                        }else{                    //url不一样的话，就下载图片，保存新的url
-                            mEditor.putString("url", imageLoader.get(0).getImgUrl()) ;
-                            mEditor.commit() ;
+                        }else{                    //url不一样的话，就下载图片，存好后保存新的url
                             saveImage(mUrl);
                         }
                     }
@@ -86,10 +85,11 @@ public class SplashActivity extends Activity {
         new Thread() {
             @Override
             public void run() {
-                try {
+                try (InputStream in = getImageStream(mUrl)) {
                     Log.e("TAG", "begin thread");
-                    Bitmap mBitmap = BitmapFactory.decodeStream(getImageStream(mUrl));// 根据网络返回的inputStream解码成Bitmap
+                    Bitmap mBitmap = BitmapFactory.decodeStream(in);// 根据网络返回的inputStream解码成Bitmap
                     saveFile(mBitmap);// 访问sd卡写入文件
+                    getSharedPreferences("splash", 0).edit().putString("url", mUrl).commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

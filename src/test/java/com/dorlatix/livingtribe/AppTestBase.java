@@ -48,10 +48,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestBase {
+    /** The server replacement the tests' app talks to. */
+    public static StubServer server;
+
     static {
         if (System.getProperty("livingtribe.server") == null) {
             try {
-                StubServer server = StubServer.start(0, 0);
+                server = StubServer.start(0, 0);
                 System.setProperty("livingtribe.server", "http://127.0.0.1:" + server.getApiPort());
                 System.setProperty("livingtribe.upload", "http://127.0.0.1:" + server.getUploadPort());
             } catch (java.io.IOException e) {

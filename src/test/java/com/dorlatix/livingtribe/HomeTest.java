@@ -20,16 +20,25 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
+import stubserver.StubServer;
+
+import static com.dorlatix.livingtribe.Barter.BarterTest.settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 (splash with guide image) and 2 (home: slider, circles and their items, message bell). */
 public class HomeTest extends AppTestBase {
 
+    /** Also when the server has no guide image, the splash goes on to the main window. */
     @Test
-    public void splashSavesGuideImageAndGoesToMain() {
+    @SuppressWarnings("unchecked")
+    public void splashSavesGuideImageAndGoesToMain() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         File saved = new File(Environment.getExternalStorageDirectory(), "livingtribe/splash/image.jpg");
         waitFor(() -> splash.getSharedPreferences("splash", 0).getString("url", "").endsWith("/image/guide1.png"));
@@ -42,6 +51,20 @@ public class HomeTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        Field tables = StubServer.class.getDeclaredField("mTables");
+        tables.setAccessible(true);
+        List<Object> guides = ((Map<String, List<Object>>) tables.get(server)).get("guideImages");
+        List<Object> held = new ArrayList<>(guides);
+        guides.clear();
+        try {
+            SplashActivity none = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+            assertEquals(MainActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            guides.addAll(held);
+        }
     }
 
     @Test
