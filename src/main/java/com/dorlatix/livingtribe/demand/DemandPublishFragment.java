@@ -157,7 +157,9 @@ public class DemandPublishFragment extends BaseFragment {
                 }, new ErrorListenerImpl() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                super.onErrorResponse(error);
                 hideDialog();
+                showToast("发布失败！");
             }
         });
         MyVolley.addRequest(apiRequest);

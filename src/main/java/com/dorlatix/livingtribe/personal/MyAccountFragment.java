@@ -30,6 +30,7 @@ import com.dorlatix.livingtribe.utils.BitmapUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.json.JSONObject;
 
@@ -178,9 +179,9 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
         File file = new File(uri.getPath());
         Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath());
         Bitmap newBitmap = BitmapUtils.scaleBitmap(bitmap, 200, 200);
-        try {
-            newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         mLog.d(uri.getPath());

@@ -123,7 +123,7 @@ public class UserInfoFragment extends BaseFragment {
             MyVolley.asyncImage(mUserInfo.getAvatar(), mAvatarView);
 
             mNickView.setText(mUserInfo.getNickname()+"");
-            Log.e("mNickView",mUserInfo.getNickname());
+            Log.e("mNickView",mUserInfo.getNickname()+"");
 
             // The grade gets a "Lv." prefix, e.g. grade 3 shows "Lv.3".
             mLevelView.setText("Lv."+mUserInfo.getGrade());
