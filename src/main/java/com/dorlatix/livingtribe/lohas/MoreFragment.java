@@ -118,6 +118,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
     private void initExpandableListView() {
         Log.e("initExpandableListView", "====>");
+        // The view can be rebuilt while this instance is kept, so the lists start empty each time.
+        mListHead.clear();
+        mListChild.clear();
+        mChildViewList.clear();
+        mExpandID.clear();
         mListHead.add("活动时间");
         mListHead.add("活动地址");
         ArrayList<String> mListChildItemTittle = new ArrayList<>();

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.dorlatix.livingtribe.AppTestBase;
@@ -151,6 +153,11 @@ public class LohasTest extends AppTestBase {
         waitFor(() -> top(a) instanceof MoreFragment);
         assertEquals(title, text(a, R.id.more_fragment_tittle1));
         assertEquals("1人评论", text(a, R.id.more_fragment_commentnumber));
+        a.switchFragment(new Fragment(), true);   // back again: the kept fragment builds its view anew
+        waitFor(() -> !(top(a) instanceof MoreFragment));
+        a.goBack();
+        waitFor(() -> a.findViewById(R.id.more_fragment_expandablelist) != null);
+        assertEquals(2, ((ExpandableListView) a.findViewById(R.id.more_fragment_expandablelist)).getExpandableListAdapter().getGroupCount());
         click(a, R.id.more_fragment_acticityimage);
         Dialog pictures = ShadowDialog.getLatestDialog();
         assertTrue(pictures instanceof MyShowImageDialog && pictures.isShowing());
