@@ -78,6 +78,7 @@ public class MyShowImageDialog extends Dialog {
             if (type==2){
                 Log.i("本地加载图片","---->");
                 myImage.setImageResource(mIvUri[i]);
+                mBar.setVisibility(View.GONE);
             }else if (type==1){
                 Log.i("网络加载图片","---->");
                 MyVolley.asyncImage(path[i], new ImageLoader.ImageListener() {

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -162,6 +163,11 @@ public class LohasTest extends AppTestBase {
         Dialog pictures = ShadowDialog.getLatestDialog();
         assertTrue(pictures instanceof MyShowImageDialog && pictures.isShowing());
         assertEquals(1, ((ViewGroup) pictures.findViewById(R.id.point_group)).getChildCount());
+        MyShowImageDialog local = new MyShowImageDialog(a, R.style.Dialog_Fullscreen);
+        local.setmIvUri(new int[]{R.mipmap.huibj}, 0);
+        local.show();
+        waitFor(() -> true);
+        assertEquals(View.GONE, local.findViewById(R.id.myshowimagedialog_bar).getVisibility());
     }
 
     @Test
