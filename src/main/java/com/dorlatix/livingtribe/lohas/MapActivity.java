@@ -55,7 +55,7 @@ public class MapActivity extends Activity implements OnGetGeoCoderResultListener
      */
     private void loadlocation() {
         // A fresh GeoCoder is made for every attempt. The old one is destroyed before a retry and
-        // after success.
+        // after success, and the last one in onDestroy, so none answers onto a destroyed map.
         mSearch = GeoCoder.newInstance();
         mSearch.setOnGetGeoCodeResultListener(this);
         // The search is limited to the city set in GeoCodeOption.
@@ -73,6 +73,7 @@ public class MapActivity extends Activity implements OnGetGeoCoderResultListener
         // MapView has to receive the activity's lifecycle calls to pause, resume and release the
         // map.
         mMapView.onDestroy();
+        mSearch.destroy();
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.marshalchen.common.uimodule.cropimage.CropImageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,6 +150,11 @@ public class LohasTest extends AppTestBase {
         MapActivity lost = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("location", "无名之地")).setup().get();
         waitFor(() -> "位置获取失败，请退出重试！".equals(toast()));
         assertEquals(0, overlays(lost));
+        ActivityController<MapActivity> closed = Robolectric.buildActivity(MapActivity.class, map).create();
+        assertEquals(0, overlays(closed.get()));
+        closed.destroy();   // closed before the geocoder answers: the map stays untouched
+        waitFor(() -> true);
+        assertEquals(0, overlays(closed.get()));
 
         click(a, R.id.lohas_detail_more);
         waitFor(() -> top(a) instanceof MoreFragment);
