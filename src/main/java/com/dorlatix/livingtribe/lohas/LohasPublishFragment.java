@@ -433,7 +433,6 @@ public class LohasPublishFragment extends BaseFragment implements View.OnClickLi
                                                     if (mChoiceImage.getDrawable().getConstantState() == (getResources().getDrawable(R.mipmap.huibj).getConstantState())) {
                                                         error("请选择活动图片！");
                                                     } else {
-                                                        mActivity.getRightText().setEnabled(true);
                                                         commit();
                                                         showToast("正在提交活动...");
                                                     }
@@ -556,9 +555,9 @@ public class LohasPublishFragment extends BaseFragment implements View.OnClickLi
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 showToast(getString(R.string.fragment_publish_publish_failure));
+                mActivity.getRightText().setEnabled(true);
             }
         });
-        mActivity.getRightText().setEnabled(true);
         MyVolley.addRequest(apiRequest);
     }
 

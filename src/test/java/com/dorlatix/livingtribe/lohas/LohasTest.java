@@ -206,6 +206,7 @@ public class LohasTest extends AppTestBase {
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         shadowOf(a).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         click(a, R.id.base_right_text);
+        assertFalse(a.findViewById(R.id.base_right_text).isEnabled());   // no second publish while this one is on its way
         waitFor(() -> "图片上传成功".equals(toast()));
         waitFor(() -> top(a) instanceof LohasListFragment);
         refresh(a);
