@@ -654,6 +654,8 @@ public class LohasPublishFragment extends BaseFragment implements View.OnClickLi
      * 检测Edittext里的城市是否正确
      */
     private void loadlocation() {
+        if (mSearch != null)
+            mSearch.destroy();
         mSearch = GeoCoder.newInstance();
         mSearch.setOnGetGeoCodeResultListener(this);
         GeoCodeOption option = new GeoCodeOption().city("").address(mAddressEt.getText().toString());
