@@ -28,6 +28,7 @@ import com.dorlatix.livingtribe.frame.network.ErrorListenerImpl;
 import com.dorlatix.livingtribe.frame.network.MyVolley;
 
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -121,7 +122,8 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Every current position is marked, then the list redraws so each row's checkbox
-                // follows the map.
+                // follows the map. Unticking clears the rows only when all were chosen, so the box
+                // unticked by isSelectAll for one row leaves the other rows chosen.
                 if (isChecked) {
                     for (int i = 0; i < mShopcartList.size(); i++) {
                         mIsSelected.put(i, true);
@@ -129,7 +131,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 
                     calculate();
                     mShopCartListAdapter.notifyDataSetChanged();
-                } else {
+                } else if (!mIsSelected.containsValue(false)) {
                     for (int i = 0; i < mShopcartList.size(); i++) {
                         mIsSelected.put(i, false);
                     }
@@ -243,8 +245,8 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
      */
     public void isSelectAll() {
         // An empty map has no false value, so an empty cart checks the box. setChecked runs the
-        // select-all listener only when the state changes, and that listener writes the same value
-        // to every row.
+        // select-all listener only when the state changes. Checking ticks every row, and the
+        // unchecking here finds a false row, so the listener leaves the rows as they are.
         if (mIsSelected.containsValue(false)) {
             mSelectAllCb.setChecked(false);
         } else {
@@ -354,13 +356,13 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
                     CheckBox mCheckBox = (CheckBox) convertView
                             .findViewById(R.id.cb_shopcart_product_select);
 
-                    float allMoneyCount = Float.parseFloat(mMoneyCountTv.getText().toString().trim()
-                            .replaceAll(",", ""));
-                    // Removing commas undoes the grouping that NumberFormat adds in locales that
-                    // group with commas, so "1,234.5" parses as 1234.5. The subtotal is unit price
+                    float allMoneyCount = NumberFormat.getInstance().parse(mMoneyCountTv.getText().toString().trim(),
+                            new ParsePosition(0)).floatValue();
+                    // The texts are read back with the NumberFormat that wrote them, so "1,234.5" and,
+                    // in a comma locale, "1.234,5" both parse as 1234.5. The subtotal is unit price
                     // times the new count: 12.5 going from count 2 to 3 shows 37.5.
-                    float mPrice = Float.parseFloat(mPriceTv.getText().toString()
-                            .replaceAll(",", ""));
+                    float mPrice = NumberFormat.getInstance().parse(mPriceTv.getText().toString(),
+                            new ParsePosition(0)).floatValue();
                     mBuyCount = Integer.valueOf(buyCountTv.getText().toString());
 
                     mBuyCount++;
@@ -388,10 +390,10 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
                     CheckBox mCheckBox = (CheckBox) convertView
                             .findViewById(R.id.cb_shopcart_product_select);
 
-                    float allMoneyCount = Float.parseFloat(mMoneyCountTv.getText().toString().trim()
-                            .replaceAll(",", ""));
-                    float mPrice = Float.parseFloat(mPriceTv.getText().toString()
-                            .replaceAll(",", ""));
+                    float allMoneyCount = NumberFormat.getInstance().parse(mMoneyCountTv.getText().toString().trim(),
+                            new ParsePosition(0)).floatValue();
+                    float mPrice = NumberFormat.getInstance().parse(mPriceTv.getText().toString(),
+                            new ParsePosition(0)).floatValue();
                     mBuyCount = Integer.valueOf(buyCountTv.getText().toString());
 
                     mBuyCount--;

@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,6 +100,32 @@ public class CartOrderTest extends ShopTestBase {
         float all = 0;
         for (int k = 0; k < lv.getCount(); k++) all += ((ShopCart) lv.getItemAtPosition(k)).getPrice() * quantity(lv, k);
         assertEquals(fmt(all), text(a, R.id.tv_shopcart_moneycount));
+    }
+
+    /** Unticking one row of a fully chosen cart keeps the others; prices are read back in a comma locale. */
+    @Test
+    public void cartUntickKeepsOtherRowsAndReadsLocalPrices() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);   // decimal comma, space groups: "39,9", "1 197"
+        try {
+            loginAs("13800000001");
+            json("/user/market/product/cartAdd?productId=1&quantity=30");
+            json("/user/market/product/cartAdd?productId=2&quantity=1");
+            BaseActivity a = cart("高山冬笋", "有机小青菜");
+            ListView lv = v(a, R.id.lv_shopcart_product);
+            int i = row(lv, "高山冬笋"), j = row(lv, "有机小青菜"), q = quantity(lv, i);
+            ((CheckBox) v(a, R.id.cb_shopcart_selectall)).setChecked(true);
+            lv.performItemClick(child(lv, j), j, 0);
+            assertFalse(((CheckBox) v(a, R.id.cb_shopcart_selectall)).isChecked());
+            assertEquals(fmt(39.9f * q), text(a, R.id.tv_shopcart_moneycount));
+            press(lv, i, R.id.btn_shorcart_product_add);
+            assertEquals(fmt(39.9f * (q + 1)), text(a, R.id.tv_shopcart_moneycount));
+            lv.performItemClick(child(lv, i), i, 0);
+            press(lv, i, R.id.btn_shorcart_product_add);   // a row not chosen: its subtotal from the price text
+            assertEquals(fmt(39.9f * (q + 2)), ((TextView) child(lv, i).findViewById(R.id.tv_shorcart_product_count)).getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
