@@ -187,7 +187,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
                 public void onResponse(ArrayList<ShopCart> response) {
                     // Every load resets all rows to unselected before the adapter redraws, so
                     // getView finds a key for each position. A pull-to-refresh therefore clears
-                    // the user's selections.
+                    // the user's selections, and the total and select-all box follow.
                     mIsSelected.clear();
                     for (int i = 0; i < response.size(); i++) {
                         mIsSelected.put(i, false);
@@ -199,6 +199,8 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 
                     mShopcartList.clear();
                     mShopcartList.addAll(response);
+                    calculate();
+                    mSelectAllCb.setChecked(false);
 
                     hideDialog();
                     swipeRefreshLayout.setRefreshing(false);
