@@ -433,7 +433,8 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
                     checkLogin(true);
 
                     Map<String, Object> removeParams = new HashMap<>();
-                    removeParams.put("productId", ((ShopCart) mShopCartListAdapter.getItem(position)).getId());
+                    final ShopCart removed = mShopCartListAdapter.getItem(position);
+                    removeParams.put("productId", removed.getId());
 
                     ApiRequest<ApiMsg> removeRequest = new ApiRequest<>(ApiURL.API_MARKET_PRODUCT_SHOPCART_REMOVE, removeParams, ApiMsg.class, new Response.Listener<ApiMsg>() {
 
@@ -441,7 +442,12 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
                         public void onResponse(ApiMsg apiMsg) {
                             showToast("移除成功");
                             // The item and its selection leave the list only after the server
-                            // confirms removal.
+                            // confirms removal, at its position now, since an earlier removal may
+                            // have moved it.
+                            int position = mShopcartList.indexOf(removed);
+                            if (position < 0) {
+                                return;
+                            }
                             mShopcartList.remove(position);
                             // 选中状态随列表一起前移
                             int size = mShopcartList.size();
