@@ -217,9 +217,11 @@ public class OrderFragment extends BaseFragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             super.onErrorResponse(error);
+                            mSubmitOrdersTv.setClickable(true);
                         }
                     });
                     showToast("正在提交，请稍等...");
+                    mSubmitOrdersTv.setClickable(false);
                     MyVolley.addRequest(apiRequest);
 
                 }
