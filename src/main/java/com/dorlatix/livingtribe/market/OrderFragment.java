@@ -153,7 +153,7 @@ public class OrderFragment extends BaseFragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == mVoucherRBtn.getId()) {
-                    mTotalaMountTv.setText("" + NumberFormat.getInstance().format(getTotaleMoney() - 10));
+                    mTotalaMountTv.setText("" + NumberFormat.getInstance().format(Math.max(getTotaleMoney() - 10, 0)));
                 } else if (checkedId == mVipRBtn.getId()) {
                     mTotalaMountTv.setText("" + NumberFormat.getInstance().format(Math.round((getTotaleMoney() * 0.9) * 100) / 100.0f));
                 } else if (checkedId == mPointsRBtn.getId()) {
