@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.dorlatix.livingtribe.ApiURL;
 import com.dorlatix.livingtribe.R;
@@ -23,6 +24,7 @@ import com.dorlatix.livingtribe.entity.Category;
 import com.dorlatix.livingtribe.entity.Product;
 import com.dorlatix.livingtribe.frame.BaseFragment;
 import com.dorlatix.livingtribe.frame.network.ApiRequest;
+import com.dorlatix.livingtribe.frame.network.ErrorListenerImpl;
 import com.dorlatix.livingtribe.frame.network.MyVolley;
 
 import java.text.NumberFormat;
@@ -337,8 +339,13 @@ public class MarketFragment extends BaseFragment implements
 						mProductListAdapter.clear();
 						mProductListAdapter.addAll(productList);
 						mProductListAdapter.notifyDataSetChanged();
-						// The refresh spinner is only stopped here, on a successful product
-						// response.
+						// The refresh spinner stops on the product response, as on its error below.
+						swipeRefreshLayout.setRefreshing(false);
+					}
+				}, new ErrorListenerImpl() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						super.onErrorResponse(error);
 						swipeRefreshLayout.setRefreshing(false);
 					}
 				});
