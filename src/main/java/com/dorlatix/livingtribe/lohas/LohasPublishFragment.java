@@ -651,6 +651,16 @@ public class LohasPublishFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
+     * 页面销毁时停止地址检测，之后不再重试或弹出提示
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mSearch != null)
+            mSearch.destroy();
+    }
+
+    /**
      * 检测Edittext里的城市是否正确
      */
     private void loadlocation() {

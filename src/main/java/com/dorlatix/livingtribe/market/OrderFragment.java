@@ -157,7 +157,7 @@ public class OrderFragment extends BaseFragment {
                 } else if (checkedId == mVipRBtn.getId()) {
                     mTotalaMountTv.setText("" + NumberFormat.getInstance().format(Math.round((getTotaleMoney() * 0.9) * 100) / 100.0f));
                 } else if (checkedId == mPointsRBtn.getId()) {
-                    mTotalaMountTv.setText("" + NumberFormat.getInstance().format(getTotaleMoney() - 5));
+                    mTotalaMountTv.setText("" + NumberFormat.getInstance().format(Math.max(getTotaleMoney() - 5, 0)));
                 } else if (checkedId == mNoneRBtn.getId()) {
                     mTotalaMountTv.setText("" + NumberFormat.getInstance().format(getTotaleMoney()));
                 }

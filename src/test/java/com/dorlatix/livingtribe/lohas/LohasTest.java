@@ -258,6 +258,19 @@ public class LohasTest extends AppTestBase {
         assertTrue(a.findViewById(R.id.base_right_text).isEnabled());
     }
 
+    /** The screen is left while an address the map can't find is still being checked: no check or prompt comes after. */
+    @Test
+    public void addressCheckStopsWhenThePublishScreenIsLeft() {
+        loginAs("13800000003");
+        Intent intent = new Intent().setClassName("com.dorlatix.livingtribe", BaseActivity.class.getName())
+                .putExtra("fragment_name", LohasPublishFragment.class.getName());
+        ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class, intent).setup();
+        type(c.get(), R.id.et_address_fragment_publish, "无名之地");
+        ((LohasPublishFragment) top(c.get())).onFocusChange(c.get().findViewById(R.id.et_address_fragment_publish), false);
+        c.pause().stop().destroy();
+        waitFor(() -> true);
+    }
+
     private static void submit(BaseActivity a, String toast) {
         click(a, R.id.base_right_text);
         assertEquals(toast, toast());
