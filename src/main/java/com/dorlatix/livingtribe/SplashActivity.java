@@ -49,7 +49,6 @@ public class SplashActivity extends Activity {
         else
             Log.e("TAG","mBitmap=null");
         SharedPreferences splash = getSharedPreferences("splash",0);  //使用sharepreference 记录下之前的图片url
-        final SharedPreferences.Editor mEditor = splash.edit();
         url = splash.getString("url","");
 
         ApiRequest<ArrayList<ImageLoader>> apiRequest = new ApiRequest<>(ApiURL.API_APP_SPLASH_IMAGE,
