@@ -2,6 +2,7 @@ package com.dorlatix.livingtribe;
 
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.google.gson.Gson;
@@ -11,7 +12,7 @@ import com.dorlatix.livingtribe.utils.Logger;
 
 public class MainApplication extends Application {
     private static final String TAG = MainApplication.class.getSimpleName();
-    private static final Logger mLog = new Logger(TAG, 2);
+    private static final Logger mLog = new Logger(TAG, Log.VERBOSE);
     private static MainApplication mApp;
     private String mLoginCookie;
     private UserInfo mUserInfo;

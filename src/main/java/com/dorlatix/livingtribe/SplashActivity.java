@@ -48,7 +48,7 @@ public class SplashActivity extends Activity {
             imageView.setImageBitmap(mBitmap);
         else
             Log.e("TAG","mBitmap=null");
-        SharedPreferences splash = getSharedPreferences("splash",0);  //使用sharepreference 记录下之前的图片url
+        SharedPreferences splash = getSharedPreferences("splash", MODE_PRIVATE);  //使用sharepreference 记录下之前的图片url
         url = splash.getString("url","");
 
         ApiRequest<ArrayList<ImageLoader>> apiRequest = new ApiRequest<>(ApiURL.API_APP_SPLASH_IMAGE,
@@ -88,7 +88,7 @@ public class SplashActivity extends Activity {
                     Log.e("TAG", "begin thread");
                     Bitmap mBitmap = BitmapFactory.decodeStream(in);// 根据网络返回的inputStream解码成Bitmap
                     saveFile(mBitmap);// 访问sd卡写入文件
-                    getSharedPreferences("splash", 0).edit().putString("url", mUrl).commit();
+                    getSharedPreferences("splash", MODE_PRIVATE).edit().putString("url", mUrl).commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -103,7 +103,7 @@ public class SplashActivity extends Activity {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(5 * 1000);
         conn.setRequestMethod("GET");
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             Log.e("TAG","success getimage");
             inputStream = conn.getInputStream();
             return inputStream;

@@ -100,8 +100,8 @@ public class BarterPublishFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 9162 is the request code pickImage uses. Only a successful pick starts the crop.
-        if (requestCode == 9162 && resultCode == Activity.RESULT_OK) {
+        // Only a successful pick starts the crop.
+        if (requestCode == Crop.REQUEST_PICK && resultCode == Activity.RESULT_OK) {
             beginCrop(data.getData());
         } else if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, data);
@@ -242,7 +242,7 @@ public class BarterPublishFragment extends BaseFragment {
     // 选择图片
     private void pickImage() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        startActivityForResult(intent, 9162);
+        startActivityForResult(intent, Crop.REQUEST_PICK);
     }
 
     // 裁剪图片

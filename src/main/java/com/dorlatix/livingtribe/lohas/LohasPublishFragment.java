@@ -564,7 +564,7 @@ public class LohasPublishFragment extends BaseFragment implements View.OnClickLi
 
     private void pickImage() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        startActivityForResult(intent, 9162);
+        startActivityForResult(intent, Crop.REQUEST_PICK);
     }
 
     /**
@@ -576,10 +576,10 @@ public class LohasPublishFragment extends BaseFragment implements View.OnClickLi
         Uri outputUri = Uri.fromFile(new File(getActivity().getFilesDir(), "activityimage"));
         Intent cropIntent = new Intent(getActivity(), CropImageActivity.class);
         cropIntent.setData(source);
-        cropIntent.putExtra("output", outputUri);
-        cropIntent.putExtra("aspect_x", 3);
-        cropIntent.putExtra("aspect_y", 2);
-        startActivityForResult(cropIntent, 6709);
+        cropIntent.putExtra(Crop.Extra.OUTPUT, outputUri);
+        cropIntent.putExtra(Crop.Extra.ASPECT_X, 3);
+        cropIntent.putExtra(Crop.Extra.ASPECT_Y, 2);
+        startActivityForResult(cropIntent, Crop.REQUEST_CROP);
     }
 
     /**
@@ -593,7 +593,7 @@ public class LohasPublishFragment extends BaseFragment implements View.OnClickLi
             uri = Crop.getOutput(result);
             mChoiceImage.setImageURI(null);
             mChoiceImage.setImageURI(uri);
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Log.e("Error", "截取图片大小出错！");
         }
     }
@@ -633,9 +633,9 @@ public class LohasPublishFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9162 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Crop.REQUEST_PICK && resultCode == Activity.RESULT_OK) {
             beginCrop(data.getData());
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, data);
         }
     }

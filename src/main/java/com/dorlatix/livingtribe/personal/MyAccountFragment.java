@@ -136,7 +136,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                 LoginFragment.logout();
                 mActivity.goBack();
                 showToast("注销成功！");
-                getActivity().sendBroadcast(new Intent("login_success"));
+                getActivity().sendBroadcast(new Intent(LoginFragment.ACTION_LOGIN_SUCCESS));
                 break;
         }
     }
@@ -159,9 +159,9 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
         Uri outputUri = Uri.fromFile(new File(getActivity().getFilesDir(), "avatar"));
         Intent intent = new Intent(getActivity(), CropImageActivity.class);
         intent.setData(source);
-        intent.putExtra("output", outputUri);
-        intent.putExtra("aspect_x", 1);
-        intent.putExtra("aspect_y", 1);
+        intent.putExtra(Crop.Extra.OUTPUT, outputUri);
+        intent.putExtra(Crop.Extra.ASPECT_X, 1);
+        intent.putExtra(Crop.Extra.ASPECT_Y, 1);
         startActivityForResult(intent, Crop.REQUEST_CROP);
     }
 

@@ -162,7 +162,7 @@ public class ServiceFragment extends BaseFragment {
                             public void onClick(View textView) {
                                 // Opens the dialer prefilled with the number. The call itself is
                                 // not placed.
-                                Intent intent = new Intent("android.intent.action.DIAL");
+                                Intent intent = new Intent(Intent.ACTION_DIAL);
                                 intent.setData(Uri.parse("tel:" + getString(R.string.customer_service_number)));
                                 startActivity(intent);
                             }

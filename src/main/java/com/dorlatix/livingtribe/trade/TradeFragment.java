@@ -324,7 +324,7 @@ public class TradeFragment extends BaseFragment {
             final Order order = getItem(position);
 
             LinearLayout orderItemView = new LinearLayout(getActivity());
-            LayoutInflater li = (LayoutInflater) getContext().getSystemService("layout_inflater");
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             li.inflate(R.layout.order_listview_item, orderItemView, true);
 
             final TextView textViewIsPayed = (TextView) orderItemView.findViewById(R.id.textview_is_payed);
@@ -334,7 +334,7 @@ public class TradeFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), WXPayActivity.class);
-                    intent.putExtra("ORDER_NUMBER", order.id);
+                    intent.putExtra(ORDER_NUMBER, order.id);
                     startActivity(intent);
                 }
             });

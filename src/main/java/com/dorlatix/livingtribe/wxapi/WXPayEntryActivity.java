@@ -17,6 +17,7 @@ import com.dorlatix.livingtribe.frame.network.ErrorListenerImpl;
 import com.dorlatix.livingtribe.frame.network.MyVolley;
 import com.dorlatix.livingtribe.wxpay.Constants;
 import com.dorlatix.livingtribe.wxpay.WXPayActivity;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -71,26 +72,24 @@ public class WXPayEntryActivity extends BaseActivity implements
 
     @Override
     public void onResp(BaseResp resp) {
-        // 5 is the WeChat pay response type
-        if (resp.getType() == 5) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             int code = resp.errCode;
             // The views are looked up here because onResp can run from onCreate or from
             // onNewIntent.
             imageView = (ImageView) findViewById(R.id.imageView_result);
             tvPayResult = (TextView) findViewById(R.id.tv_pay_result);
             String msg = "";
-            // A code of -2 means the user cancelled, -1 is a general error and 0 is success. Only
-            // -2 and -1 change the image, and other codes show failure text.
+            // Only a cancel or a general error changes the image, and other codes show failure text.
             switch (code) {
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 msg = "您取消了交易！";
                 imageView.setImageResource(R.drawable.wx_pay_result_cancel);
                 break;
-            case -1:
+            case BaseResp.ErrCode.ERR_COMM:
                 msg = "交易失败！";
                 imageView.setImageResource(R.drawable.wx_pay_result_cancel);
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 msg = "交易成功！";
                 updatePayResult(WXPayActivity.wxPayActivity.getPayResultUrl());
                 break;

@@ -17,6 +17,8 @@ import com.dorlatix.livingtribe.wxapi.WXPayEntryActivity;
 import com.dorlatix.livingtribe.wxpay.WXPayActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -87,7 +89,8 @@ public class TradeTest extends ShopTestBase {
         String id = order("[{\"productId\":11,\"quantity\":1}]");
         WXPayActivity pay = build(WXPayActivity.class, new Intent().putExtra("ORDER_NUMBER", id));
         Intent answer = new Intent().setClassName(pay, WXPayEntryActivity.class.getName())
-                .putExtra(WXAPIFactory.EXTRA_TYPE, 5).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0);
+                .putExtra(WXAPIFactory.EXTRA_TYPE, ConstantsAPI.COMMAND_PAY_BY_WX)
+                .putExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
         assertEquals("交易成功！", text(build(WXPayEntryActivity.class, answer), R.id.tv_pay_result));
         waitFor(() -> orderFlag(id) == 1);
     }
