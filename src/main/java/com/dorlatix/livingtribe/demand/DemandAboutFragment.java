@@ -112,8 +112,8 @@ public class DemandAboutFragment extends BaseFragment implements SwipeRefreshLay
                 }.getType(), new Response.Listener<ArrayList<Demand>>() {
             @Override
             public void onResponse(ArrayList<Demand> demandList) {
-                DemandAboutFragment.this.mDemandAboutAdapter.addAll(demandList);
-                DemandAboutFragment.this.mDemandAboutAdapter.notifyDataSetChanged();
+                mDemandAboutAdapter.addAll(demandList);
+                mDemandAboutAdapter.notifyDataSetChanged();
                 // Both success and error stop the dialog and the pull-to-refresh spinner, so
                 // neither outcome leaves them running.
                 hideDialog();

@@ -120,7 +120,7 @@ public class MarketFragment extends BaseFragment implements
 		mCursor2 = (TextView) rootView.findViewById(R.id.tv_market_cursor_2);
 		mCursor3 = (TextView) rootView.findViewById(R.id.tv_market_cursor_3);
 		mCursor4 = (TextView) rootView.findViewById(R.id.tv_market_cursor_4);
-		mDiviler = (View) rootView.findViewById(R.id.view_market_diviler);
+		mDiviler = rootView.findViewById(R.id.view_market_diviler);
 		mCursorLL = (LinearLayout) rootView.findViewById(R.id.ll_market_top_corsor);
 		mCategoryLL = (LinearLayout) rootView
 				.findViewById(R.id.lv_market_product_ll);

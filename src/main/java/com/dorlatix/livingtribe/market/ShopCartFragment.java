@@ -358,8 +358,6 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
                     CheckBox mCheckBox = (CheckBox) convertView
                             .findViewById(R.id.cb_shopcart_product_select);
 
-                    float allMoneyCount = NumberFormat.getInstance().parse(mMoneyCountTv.getText().toString().trim(),
-                            new ParsePosition(0)).floatValue();
                     // The texts are read back with the NumberFormat that wrote them, so "1,234.5" and,
                     // in a comma locale, "1.234,5" both parse as 1234.5. The subtotal is unit price
                     // times the new count: 12.5 going from count 2 to 3 shows 37.5.
@@ -392,8 +390,6 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
                     CheckBox mCheckBox = (CheckBox) convertView
                             .findViewById(R.id.cb_shopcart_product_select);
 
-                    float allMoneyCount = NumberFormat.getInstance().parse(mMoneyCountTv.getText().toString().trim(),
-                            new ParsePosition(0)).floatValue();
                     float mPrice = NumberFormat.getInstance().parse(mPriceTv.getText().toString(),
                             new ParsePosition(0)).floatValue();
                     mBuyCount = Integer.valueOf(buyCountTv.getText().toString());
