@@ -105,12 +105,12 @@ public class StubServer {
                 for (JsonElement element : table.getValue().getAsJsonArray()) {
                     JsonObject row = element.getAsJsonObject();
                     for (String field : IMAGE_FIELDS) {
-                        if (row.has(field) && !s(row, field).startsWith("http")) {
-                            row.addProperty(field, mImageBase + s(row, field));
+                        if (row.has(field) && !textOf(row, field).startsWith("http")) {
+                            row.addProperty(field, mImageBase + textOf(row, field));
                         }
                     }
                     if (table.getKey().equals("activities")) row.add("activityId", row.get("id"));
-                    t(table.getKey()).add(row);
+                    rowsOf(table.getKey()).add(row);
                 }
             }
         }
@@ -230,18 +230,18 @@ public class StubServer {
         switch (path) {
             // App, home
             case "/app/faq":
-                return array(t("faq"));
+                return array(rowsOf("faq"));
             case "/app/guideImage":
-                return array(t("guideImages"));
+                return array(rowsOf("guideImages"));
             case "/homepage/roll/image":
-                return array(t("homeImages"));
+                return array(rowsOf("homeImages"));
 
             // User
             case "/user/login": {
                 JsonObject u = find("users", "phone", p.get("phone"));
-                if (u == null || !s(u, "password").equals(p.get("password"))) return err(40001, "手机号或密码错误");
+                if (u == null || !textOf(u, "password").equals(p.get("password"))) return err(40001, "手机号或密码错误");
                 String token = UUID.randomUUID().toString().replace("-", "");
-                mSessions.put(token, s(u, "id"));
+                mSessions.put(token, textOf(u, "id"));
                 ex.getResponseHeaders().add("Set-Cookie", "sid=" + token + "; Path=/");
                 return userOut(u);
             }
@@ -255,7 +255,7 @@ public class StubServer {
                 }
                 return ok();
             case "/user/password/modify":
-                if (!s(user, "password").equals(p.get("password"))) return err(40002, "原密码错误");
+                if (!textOf(user, "password").equals(p.get("password"))) return err(40002, "原密码错误");
                 if (arg(p, "newpassword") == null) return err(40003, "新密码不能为空");
                 user.addProperty("password", p.get("newpassword"));
                 return ok();
@@ -263,7 +263,7 @@ public class StubServer {
             // Activities
             case "/activity/list": {
                 String type = arg(p, "type");
-                return page(select("activities", a -> type.equals("0") || type.equals(s(a, "type")), NEWEST), p);
+                return page(select("activities", a -> type.equals("0") || type.equals(textOf(a, "type")), NEWEST), p);
             }
             case "/activity/list/searchFor": {
                 String key = arg(p, "searchFor");
@@ -273,7 +273,7 @@ public class StubServer {
                 JsonObject a = newRow("activities", user);
                 a.add("activityId", a.get("id"));
                 put(a, p, "title", "type", "originator", "location", "beginTime", "finishTime", "joinDeadline", "description");
-                a.addProperty("cost", (int) num(p.get("cost")));
+                a.addProperty("cost", (int) parseNumber(p.get("cost")));
                 a.addProperty("joinCount", 0);
                 a.addProperty("creatTime", now());
                 a.addProperty("picUrl", mImageBase + "none.png");
@@ -286,19 +286,19 @@ public class StubServer {
             case "/user/activity/join": {
                 JsonObject a = byId("activities", arg(p, "activityId"));
                 if (a == null) return err(40004, "活动不存在");
-                if (first("joins", owned(user).and(r -> s(r, "activityId").equals(s(a, "id")))) != null) {
+                if (first("joins", owned(user).and(r -> textOf(r, "activityId").equals(textOf(a, "id")))) != null) {
                     return err(40007, "您已报名该活动");
                 }
                 JsonObject j = newRow("joins", user);
                 j.add("activityId", a.get("id"));
                 j.addProperty("flag", 0);
-                a.addProperty("joinCount", (int) n(a, "joinCount") + 1);
+                a.addProperty("joinCount", (int) numberOf(a, "joinCount") + 1);
                 return okWith("id", j.get("id"));
             }
             case "/user/activity/joinList": {
                 JsonArray list = new JsonArray();
                 for (JsonObject j : select("joins", owned(user), NEWEST)) {
-                    JsonObject a = byId("activities", s(j, "activityId")).deepCopy();
+                    JsonObject a = byId("activities", textOf(j, "activityId")).deepCopy();
                     a.add("id", j.get("id"));
                     a.add("flag", j.get("flag"));
                     list.add(a);
@@ -316,7 +316,7 @@ public class StubServer {
 
             // Market: products, comments, cart
             case "/market/product/category":
-                return array(t("categories"));
+                return array(rowsOf("categories"));
             case "/market/product/list":
             case "/product/sort/salesDesc":
             case "/product/sort/priceDesc":
@@ -342,7 +342,7 @@ public class StubServer {
             case "/user/market/product/cartList": {
                 JsonArray list = new JsonArray();
                 for (JsonObject row : select("carts", owned(user), null)) {
-                    JsonObject item = productLine(s(row, "productId"), row.get("quantity"));
+                    JsonObject item = productLine(textOf(row, "productId"), row.get("quantity"));
                     item.add("id", row.get("productId"));
                     list.add(item);
                 }
@@ -351,17 +351,17 @@ public class StubServer {
             case "/user/market/product/cartAdd": {
                 String id = arg(p, "productId");
                 if (byId("products", id) == null) return err(40004, "商品不存在");
-                JsonObject row = first("carts", owned(user).and(r -> s(r, "productId").equals(id)));
+                JsonObject row = first("carts", owned(user).and(r -> textOf(r, "productId").equals(id)));
                 if (row == null) {
                     row = newRow("carts", user);
                     row.addProperty("productId", Integer.parseInt(id));
                 }
-                row.addProperty("quantity", (int) n(row, "quantity") + (int) num(p.get("quantity")));
+                row.addProperty("quantity", (int) numberOf(row, "quantity") + (int) parseNumber(p.get("quantity")));
                 return ok();
             }
             case "/user/market/product/cartRemove": {
                 String id = arg(p, "productId");
-                t("carts").removeIf(owned(user).and(r -> s(r, "productId").equals(id)));
+                rowsOf("carts").removeIf(owned(user).and(r -> textOf(r, "productId").equals(id)));
                 return ok();
             }
 
@@ -370,12 +370,12 @@ public class StubServer {
                 JsonArray items = p.containsKey("order") ? JsonParser.parseString(p.get("order")).getAsJsonArray() : new JsonArray();
                 if (items.size() == 0) return err(40003, "订单中没有商品");
                 for (JsonElement item : items) {
-                    String id = s(item.getAsJsonObject(), "productId");
+                    String id = textOf(item.getAsJsonObject(), "productId");
                     if (byId("products", id) == null) return err(40004, "商品不存在");
-                    t("carts").removeIf(owned(user).and(r -> s(r, "productId").equals(id)));
+                    rowsOf("carts").removeIf(owned(user).and(r -> textOf(r, "productId").equals(id)));
                 }
                 JsonObject order = newRow("orders", user);
-                order.addProperty("orderId", s(order, "id"));
+                order.addProperty("orderId", textOf(order, "id"));
                 order.addProperty("createTime", now());
                 order.addProperty("flag", 0);
                 order.add("items", items);
@@ -385,7 +385,7 @@ public class StubServer {
                 JsonArray list = new JsonArray();
                 for (JsonObject order : select("orders", owned(user), NEWEST)) {
                     for (JsonElement item : order.getAsJsonArray("items")) {
-                        JsonObject line = productLine(s(item.getAsJsonObject(), "productId"), item.getAsJsonObject().get("quantity"));
+                        JsonObject line = productLine(textOf(item.getAsJsonObject(), "productId"), item.getAsJsonObject().get("quantity"));
                         line.remove("id");
                         for (String f : new String[]{"orderId", "createTime", "flag"}) line.add(f, order.get(f));
                         line.addProperty("totalPrice", total(order));
@@ -402,8 +402,8 @@ public class StubServer {
             case "/user/order/orderRemove": {
                 JsonObject order = mine("orders", user, arg(p, "orderId"));
                 if (order == null) return err(40004, "订单不存在");
-                if (n(order, "flag") != 0) return err(40008, "已付款的订单不能取消");
-                t("orders").remove(order);
+                if (numberOf(order, "flag") != 0) return err(40008, "已付款的订单不能取消");
+                rowsOf("orders").remove(order);
                 return ok();
             }
             case "/user/order/orderFinish": {
@@ -412,12 +412,12 @@ public class StubServer {
                 if (row == null) return err(40004, join ? "没有找到报名" : "订单不存在");
                 if ("2".equals(p.get("refund"))) {
                     row.addProperty("flag", 2);
-                } else if (n(row, "flag") == 0) {
+                } else if (numberOf(row, "flag") == 0) {
                     row.addProperty("flag", 1);
                     if (!join) {
                         for (JsonElement item : row.getAsJsonArray("items")) {
-                            JsonObject product = byId("products", s(item.getAsJsonObject(), "productId"));
-                            product.addProperty("saleCount", (int) (n(product, "saleCount") + n(item.getAsJsonObject(), "quantity")));
+                            JsonObject product = byId("products", textOf(item.getAsJsonObject(), "productId"));
+                            product.addProperty("saleCount", (int) (numberOf(product, "saleCount") + numberOf(item.getAsJsonObject(), "quantity")));
                         }
                     }
                 }
@@ -443,9 +443,9 @@ public class StubServer {
             case "/user/address/remove": {
                 JsonObject a = mine("addresses", user, arg(p, "addressId"));
                 if (a == null) return err(40004, "地址不存在");
-                t("addresses").remove(a);
+                rowsOf("addresses").remove(a);
                 JsonObject next = first("addresses", owned(user));
-                if (s(a, "isDefault").equals("true") && next != null) next.addProperty("isDefault", "true");
+                if (textOf(a, "isDefault").equals("true") && next != null) next.addProperty("isDefault", "true");
                 return ok();
             }
             case "/user/address/default": {
@@ -456,7 +456,7 @@ public class StubServer {
                 return ok();
             }
             case "/user/address/getDefault": {
-                JsonObject a = first("addresses", owned(user).and(r -> s(r, "isDefault").equals("true")));
+                JsonObject a = first("addresses", owned(user).and(r -> textOf(r, "isDefault").equals("true")));
                 return a == null ? JsonNull.INSTANCE : a;
             }
 
@@ -464,7 +464,7 @@ public class StubServer {
             case "/message/allMessageList":
                 return array(select("messages", owned(user), NEWEST));
             case "/message/newMessageNum":
-                return with("newMessageNum", select("messages", owned(user).and(m -> n(m, "isRead") == 0), null).size());
+                return with("newMessageNum", select("messages", owned(user).and(m -> numberOf(m, "isRead") == 0), null).size());
             case "/message/alreadyReadSign": {
                 JsonObject m = mine("messages", user, arg(p, "messageId"));
                 if (m == null) return err(40004, "消息不存在");
@@ -475,7 +475,7 @@ public class StubServer {
             // Demands (service market)
             case "/market/demand/list": {
                 String key = arg(p, "searchFor");
-                return page(select("demands", d -> !s(d, "status").equals(OFF_SHELF)
+                return page(select("demands", d -> !textOf(d, "status").equals(OFF_SHELF)
                         && matches(d, key, "name", "description", "contacts"), NEWEST), p);
             }
             case "/market/demand/detail": {
@@ -485,7 +485,7 @@ public class StubServer {
             case "/market/demand/publish": {
                 JsonObject d = newRow("demands", user);
                 put(d, p, "name", "description", "contacts", "phone", "outTime");
-                d.addProperty("price", number(num(p.get("price"))));
+                d.addProperty("price", number(parseNumber(p.get("price"))));
                 d.addProperty("fans", 0);
                 d.addProperty("time", now());
                 d.addProperty("status", "上架中");
@@ -503,7 +503,7 @@ public class StubServer {
             // Barters
             case "/market/barter/list": {
                 String key = arg(p, "searchFor");
-                return page(select("barters", g -> !s(g, "status").equals(OFF_SHELF)
+                return page(select("barters", g -> !textOf(g, "status").equals(OFF_SHELF)
                         && matches(g, key, "name", "description", "address"), NEWEST), p);
             }
             case "/market/barter/detail": {
@@ -515,7 +515,7 @@ public class StubServer {
             case "/market/barter/publish/request": {
                 JsonObject g = newRow("barters", user);
                 put(g, p, "name", "description", "address", "contacts", "phone", "outTime");
-                g.addProperty("price", number(num(p.get("price"))));
+                g.addProperty("price", number(parseNumber(p.get("price"))));
                 g.addProperty("fans", 0);
                 g.addProperty("createTime", now());
                 g.addProperty("status", "上架中");
@@ -525,12 +525,12 @@ public class StubServer {
             case "/market/barter/trade/request": {
                 JsonObject g = byId("barters", arg(p, "id"));
                 if (g == null) return err(40004, "物品不存在");
-                if (s(g, "userId").equals(s(user, "id"))) return err(40006, "不能和自己交换");
-                if (first("trades", owned(user).and(r -> s(r, "barterId").equals(s(g, "id")))) != null) {
+                if (textOf(g, "userId").equals(textOf(user, "id"))) return err(40006, "不能和自己交换");
+                if (first("trades", owned(user).and(r -> textOf(r, "barterId").equals(textOf(g, "id")))) != null) {
                     return err(40007, "您已申请过交换");
                 }
                 newRow("trades", user).add("barterId", g.get("id"));
-                g.addProperty("fans", (int) n(g, "fans") + 1);
+                g.addProperty("fans", (int) numberOf(g, "fans") + 1);
                 return ok();
             }
             case "/market/barter/out":
@@ -547,13 +547,13 @@ public class StubServer {
             case "/product/sort/priceDesc": order = byNum("price", true); break;
             case "/product/sort/priceAsc": order = byNum("price", false); break;
             case "/product/sort/commentDesc":
-                order = Comparator.comparingInt((JsonObject o) -> select("comments", c -> s(c, "kind").equals("product")
-                        && s(c, "targetId").equals(s(o, "id")), null).size()).reversed();
+                order = Comparator.comparingInt((JsonObject o) -> select("comments", c -> textOf(c, "kind").equals("product")
+                        && textOf(c, "targetId").equals(textOf(o, "id")), null).size()).reversed();
                 break;
-            case "/product/sort/createTimeDesc": order = Comparator.comparing((JsonObject o) -> s(o, "createTime")).reversed(); break;
+            case "/product/sort/createTimeDesc": order = Comparator.comparing((JsonObject o) -> textOf(o, "createTime")).reversed(); break;
             default: order = byNum("id", false);
         }
-        return array(select("products", o -> categoryId.equals(s(o, "categoryId")), order));
+        return array(select("products", o -> categoryId.equals(textOf(o, "categoryId")), order));
     }
 
     /** A product as a cart or order line: id, productId, productName, picUrl, price, points, quantity. */
@@ -569,16 +569,16 @@ public class StubServer {
     private Number total(JsonObject order) {
         double sum = 0;
         for (JsonElement item : order.getAsJsonArray("items")) {
-            sum += n(byId("products", s(item.getAsJsonObject(), "productId")), "price") * n(item.getAsJsonObject(), "quantity");
+            sum += numberOf(byId("products", textOf(item.getAsJsonObject(), "productId")), "price") * numberOf(item.getAsJsonObject(), "quantity");
         }
         return number(Math.round(sum * 100) / 100.0);
     }
 
     private boolean canDiscuss(JsonObject user, String productId) {
         if (user == null) return false;
-        for (JsonObject order : select("orders", owned(user).and(o -> n(o, "flag") > 0), null)) {
+        for (JsonObject order : select("orders", owned(user).and(o -> numberOf(o, "flag") > 0), null)) {
             for (JsonElement item : order.getAsJsonArray("items")) {
-                if (s(item.getAsJsonObject(), "productId").equals(productId)) return true;
+                if (textOf(item.getAsJsonObject(), "productId").equals(productId)) return true;
             }
         }
         return false;
@@ -587,23 +587,23 @@ public class StubServer {
     private JsonElement favor(JsonObject user, String kind, String table, String id) {
         JsonObject target = byId(table, id);
         if (target == null) return err(40004, "收藏的对象不存在");
-        Predicate<JsonObject> same = owned(user).and(f -> s(f, "kind").equals(kind) && s(f, "targetId").equals(id));
+        Predicate<JsonObject> same = owned(user).and(f -> textOf(f, "kind").equals(kind) && textOf(f, "targetId").equals(id));
         boolean favor = first("favorites", same) == null;
         if (favor) {
             JsonObject f = newRow("favorites", user);
             f.addProperty("kind", kind);
             f.add("targetId", target.get("id"));
         } else {
-            t("favorites").removeIf(same);
+            rowsOf("favorites").removeIf(same);
         }
-        if (target.has("fans")) target.addProperty("fans", Math.max(0, (int) n(target, "fans") + (favor ? 1 : -1)));
+        if (target.has("fans")) target.addProperty("fans", Math.max(0, (int) numberOf(target, "fans") + (favor ? 1 : -1)));
         return with("isFavor", String.valueOf(favor));
     }
 
     private JsonElement favorites(JsonObject user, String kind, String table) {
         JsonArray list = new JsonArray();
-        for (JsonObject f : select("favorites", owned(user).and(f -> s(f, "kind").equals(kind)), NEWEST)) {
-            JsonObject target = byId(table, s(f, "targetId"));
+        for (JsonObject f : select("favorites", owned(user).and(f -> textOf(f, "kind").equals(kind)), NEWEST)) {
+            JsonObject target = byId(table, textOf(f, "targetId"));
             if (target != null) list.add(target);
         }
         return list;
@@ -623,8 +623,8 @@ public class StubServer {
     /** Comments as the screens show them: id, userId, nickname, avatar, content, time; newest first. */
     private JsonElement comments(String kind, String id) {
         JsonArray list = new JsonArray();
-        for (JsonObject c : select("comments", c -> s(c, "kind").equals(kind) && s(c, "targetId").equals(id), NEWEST)) {
-            JsonObject user = byId("users", s(c, "userId"));
+        for (JsonObject c : select("comments", c -> textOf(c, "kind").equals(kind) && textOf(c, "targetId").equals(id), NEWEST)) {
+            JsonObject user = byId("users", textOf(c, "userId"));
             JsonObject out = new JsonObject();
             for (String f : new String[]{"id", "userId", "content", "time"}) out.add(f, c.get(f));
             out.add("nickname", user.get("nickname"));
@@ -642,22 +642,22 @@ public class StubServer {
 
     // ---------------------------------------------------------------- tables
 
-    private List<JsonObject> t(String table) {
+    private List<JsonObject> rowsOf(String table) {
         return mTables.computeIfAbsent(table, k -> new ArrayList<>());
     }
 
     private List<JsonObject> select(String table, Predicate<JsonObject> filter, Comparator<JsonObject> order) {
-        List<JsonObject> rows = t(table).stream().filter(filter).collect(Collectors.toList());
+        List<JsonObject> rows = rowsOf(table).stream().filter(filter).collect(Collectors.toList());
         if (order != null) rows.sort(order);
         return rows;
     }
 
     private JsonObject first(String table, Predicate<JsonObject> filter) {
-        return t(table).stream().filter(filter).findFirst().orElse(null);
+        return rowsOf(table).stream().filter(filter).findFirst().orElse(null);
     }
 
     private JsonObject find(String table, String field, String value) {
-        return value == null ? null : first(table, o -> s(o, field).equals(value));
+        return value == null ? null : first(table, o -> textOf(o, field).equals(value));
     }
 
     private JsonObject byId(String table, String id) {
@@ -666,26 +666,26 @@ public class StubServer {
 
     /** The user's own row of that id, or null. */
     private JsonObject mine(String table, JsonObject user, String id) {
-        return id == null ? null : first(table, owned(user).and(o -> s(o, "id").equals(id)));
+        return id == null ? null : first(table, owned(user).and(o -> textOf(o, "id").equals(id)));
     }
 
     private static Predicate<JsonObject> owned(JsonObject user) {
-        return o -> s(o, "userId").equals(s(user, "id"));
+        return o -> textOf(o, "userId").equals(textOf(user, "id"));
     }
 
     /** Adds a row with the next id, owned by the user. */
     private JsonObject newRow(String table, JsonObject user) {
-        int id = 1 + (int) t(table).stream().mapToDouble(o -> n(o, "id")).max().orElse(0);
+        int id = 1 + (int) rowsOf(table).stream().mapToDouble(o -> numberOf(o, "id")).max().orElse(0);
         JsonObject row = new JsonObject();
         row.addProperty("id", id);
         row.add("userId", user.get("id"));
-        t(table).add(row);
+        rowsOf(table).add(row);
         return row;
     }
 
     /** Page pageNumber (from 1) of 10; the first item's remark holds the total. */
     private static JsonArray page(List<JsonObject> rows, Map<String, String> p) {
-        int number = (int) num(p.get("pageNumber"));
+        int number = (int) parseNumber(p.get("pageNumber"));
         List<JsonObject> slice = rows.subList(Math.min(rows.size(), (number - 1) * PAGE_SIZE), Math.min(rows.size(), number * PAGE_SIZE));
         JsonArray list = new JsonArray();
         for (JsonObject row : slice) list.add(row.deepCopy());
@@ -707,13 +707,13 @@ public class StubServer {
 
     // ---------------------------------------------------------------- small helpers
 
-    private static String s(JsonObject o, String field) {
+    private static String textOf(JsonObject o, String field) {
         JsonElement e = o == null ? null : o.get(field);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static double n(JsonObject o, String field) {
-        return num(s(o, field));
+    private static double numberOf(JsonObject o, String field) {
+        return parseNumber(textOf(o, field));
     }
 
     /** A number as JSON shows it: whole numbers without ".0". */
@@ -721,7 +721,7 @@ public class StubServer {
         return d == Math.rint(d) ? (Number) (long) d : (Number) d;
     }
 
-    private static double num(String text) {
+    private static double parseNumber(String text) {
         try {
             return Double.parseDouble(text);
         } catch (RuntimeException e) {
@@ -730,14 +730,14 @@ public class StubServer {
     }
 
     private static Comparator<JsonObject> byNum(String field, boolean descending) {
-        Comparator<JsonObject> c = Comparator.comparingDouble(o -> n(o, field));
+        Comparator<JsonObject> c = Comparator.comparingDouble(o -> numberOf(o, field));
         return descending ? c.reversed() : c;
     }
 
     private static boolean matches(JsonObject o, String key, String... fields) {
         if (key == null) return true;
         for (String f : fields) {
-            if (s(o, f).contains(key)) return true;
+            if (textOf(o, f).contains(key)) return true;
         }
         return false;
     }

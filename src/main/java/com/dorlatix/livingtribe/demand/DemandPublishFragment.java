@@ -116,14 +116,14 @@ public class DemandPublishFragment extends BaseFragment {
 
     public Boolean checkIsEmpty()
     {
-        Boolean isEmpty=true;
+        Boolean isPass=true;
         getText();
         if(name.equals("")||description.equals("")||price.equals("")||contacts.equals("")||phone.equals("")||outTime.equals(""))
         {
             showToast("您填写的信息不完整！");
-            isEmpty=false;
+            isPass=false;
         }
-        return  isEmpty;
+        return  isPass;
     }
 
     public void getText() {

@@ -99,15 +99,13 @@ public class Project {
         project3.setTitle("部落");
         project3.setBgColor("#7eb63d");
         project3.setFirstItemImg("");
-        // List variable names do not follow circle order (itemList6 belongs to project3). Only the
-        // list passed to each setter counts.
-        List<ProjectItem> itemList6 = new ArrayList<>();
-        itemList6.add(new ProjectItem(3,"部落"));
-        itemList6.add(new ProjectItem(31,"租赁"));
-        itemList6.add(new ProjectItem(32,"农趣娱乐"));
-        itemList6.add(new ProjectItem(33,"摄影"));
-        itemList6.add(new ProjectItem(34,"健康"));
-        project3.setProjectItemList(itemList6);
+        List<ProjectItem> itemList3 = new ArrayList<>();
+        itemList3.add(new ProjectItem(3,"部落"));
+        itemList3.add(new ProjectItem(31,"租赁"));
+        itemList3.add(new ProjectItem(32,"农趣娱乐"));
+        itemList3.add(new ProjectItem(33,"摄影"));
+        itemList3.add(new ProjectItem(34,"健康"));
+        project3.setProjectItemList(itemList3);
         projectList.add(project3);
 
 
@@ -143,12 +141,12 @@ public class Project {
         project6.setTitle("农云圈");
         project6.setBgColor("#6e511e");
         project6.setFirstItemImg("");
-        List<ProjectItem> itemList7 = new ArrayList<>();
-        itemList7.add(new ProjectItem(6,"农云圈"));
-        itemList7.add(new ProjectItem(61,"智慧树"));
-        itemList7.add(new ProjectItem(62,"智慧棒"));
-        itemList7.add(new ProjectItem(63,"三维空间"));
-        project6.setProjectItemList(itemList7);
+        List<ProjectItem> itemList6 = new ArrayList<>();
+        itemList6.add(new ProjectItem(6,"农云圈"));
+        itemList6.add(new ProjectItem(61,"智慧树"));
+        itemList6.add(new ProjectItem(62,"智慧棒"));
+        itemList6.add(new ProjectItem(63,"三维空间"));
+        project6.setProjectItemList(itemList6);
         projectList.add(project6);
 
         return projectList;

@@ -47,7 +47,7 @@ public class LohasListFragment extends BaseFragment implements AdapterView.OnIte
     private View mEmpty;
     private TextView mEmptyTv;
     private int mListSize;
-    private int mPageSize;
+    private int mMaxPage;
     private int pageNumber;
     private static final int pagesize = 10;
     private boolean finish = false;
@@ -78,9 +78,9 @@ public class LohasListFragment extends BaseFragment implements AdapterView.OnIte
         MyScrollListener myListener = new MyScrollListener();
         mListAdapter = new LohasListAdapter(getActivity(), mListLohas);
         mLohasListView.addHeaderView(mHead);
-        // mPageSize is 0 on first creation, so the footer is added here only when the view is
+        // mMaxPage is 0 on first creation, so the footer is added here only when the view is
         // rebuilt after the final page has loaded.
-        if(mPageSize==pageNumber){
+        if(mMaxPage==pageNumber){
             mLohasListView.addFooterView(mFoot);
 
         }
@@ -168,7 +168,7 @@ public class LohasListFragment extends BaseFragment implements AdapterView.OnIte
         public void onScroll(AbsListView view, int firstVisibleItem,
                              int visibleItemCount, int totalItemCount) {
 
-            if(pageNumber<mPageSize){
+            if(pageNumber<mMaxPage){
                 if (firstVisibleItem + visibleItemCount == totalItemCount && firstVisibleItem>2) {
 
                     // The 2 taken off totalItemCount stands for the search header and the footer
@@ -178,13 +178,13 @@ public class LohasListFragment extends BaseFragment implements AdapterView.OnIte
                     if((totalItemCount-2)%pagesize>0){
                         nowPage +=1;
                     }
-                    if (nowPage<mPageSize) {
+                    if (nowPage<mMaxPage) {
                         // finish is set only after a successful response, so one page request runs
                         // at a time. It is false until the first load succeeds and stays false
                         // after an error, so scrolling alone starts no load then.
                         if (finish) {
                             finish =false;
-                            if(pageNumber<mPageSize){
+                            if(pageNumber<mMaxPage){
                                 pageNumber +=1;
                             }
 
@@ -245,9 +245,9 @@ public class LohasListFragment extends BaseFragment implements AdapterView.OnIte
                                 // a total of 23 gives 3 pages and 20 gives 2.
                                 mListSize =lohasList.get(0).getRemark();
                                 //总页数
-                                mPageSize = mListSize/pagesize;
+                                mMaxPage = mListSize/pagesize;
                                 if (mListSize%pagesize!=0){
-                                    mPageSize += 1;
+                                    mMaxPage += 1;
                                 }
                                 // A reload of page 1 replaces the list. The footer and old rows
                                 // are removed first so rows and footer are not doubled.
@@ -261,7 +261,7 @@ public class LohasListFragment extends BaseFragment implements AdapterView.OnIte
                             }
 
                             // 最后一页加脚
-                            if(mPageSize==pageNumber && mLohasListView.getFooterViewsCount()==0){
+                            if(mMaxPage==pageNumber && mLohasListView.getFooterViewsCount()==0){
                                 mLohasListView.addFooterView(mFoot);
 
                             }

@@ -158,9 +158,9 @@ public class LohasPublishFragment extends BaseFragment implements View.OnClickLi
         textchange(mAddressEt, ADDRESS_MAX_LENGHT, "地址");
         textchange(mAbstractEt, ABSTRACT_MAX_LENGHT, "简介");
         textchange(mTitleEt, TITLLE_MAX_LENGHT, "标题");
-        icon(mBeginDate, "开始");
-        icon(mFinishDate, "结束");
-        icon(mJoinFinishDate, "截止");
+        datechange(mBeginDate, "开始");
+        datechange(mFinishDate, "结束");
+        datechange(mJoinFinishDate, "截止");
     }
 
     private void textchange(final EditText editText, final int maxlength, final String toaststring) {
@@ -190,7 +190,7 @@ public class LohasPublishFragment extends BaseFragment implements View.OnClickLi
         });
     }
 
-    private void icon(final TextView date, final String string) {
+    private void datechange(final TextView date, final String string) {
         date.addTextChangedListener(new TextWatcher() {
             boolean isLessThanSystemdate;
 

@@ -29,7 +29,7 @@ public class MapActivity extends Activity implements OnGetGeoCoderResultListener
     /**
      * Fixed starting centre, replaced by the marker position once geocoding succeeds.
      */
-    private LatLng locations = new LatLng(22.538680, 114.031729);
+    private LatLng mCenter = new LatLng(22.538680, 114.031729);
     private int number = 0;
 
     /**
@@ -45,7 +45,7 @@ public class MapActivity extends Activity implements OnGetGeoCoderResultListener
         location = extra.getString("location");
         mMapView = (MapView) findViewById(R.id.activity_bmapView);
         mBaiduMap = mMapView.getMap();
-        mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(locations));
+        mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(mCenter));
         loadlocation();
     }
 

@@ -25,8 +25,8 @@ import java.util.List;
  * dereferences mLohas without a null check.
  */
 public class MoreFragment extends BaseFragment implements View.OnClickListener {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "commentnum";
+    private static final String ARG_LOHAS = "param1";
+    private static final String ARG_COMMENT_NUM = "commentnum";
     private Lohas mLohas;
     private int mCommentNum;//评论数
 
@@ -41,12 +41,12 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 创建fragment实例
      */
-    public static MoreFragment newInstance(Lohas param1, int param2) {
+    public static MoreFragment newInstance(Lohas lohas, int commentNum) {
         MoreFragment fragment = new MoreFragment();
         Bundle args = new Bundle();
         // Lohas has to be Serializable to go into the Bundle.
-        args.putSerializable(ARG_PARAM1, param1);
-        args.putInt(ARG_PARAM2, param2);
+        args.putSerializable(ARG_LOHAS, lohas);
+        args.putInt(ARG_COMMENT_NUM, commentNum);
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,8 +67,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mLohas = (Lohas) getArguments().getSerializable(ARG_PARAM1);
-            mCommentNum = getArguments().getInt(ARG_PARAM2);
+            mLohas = (Lohas) getArguments().getSerializable(ARG_LOHAS);
+            mCommentNum = getArguments().getInt(ARG_COMMENT_NUM);
         }
     }
 

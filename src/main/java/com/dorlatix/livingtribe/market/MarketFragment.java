@@ -67,7 +67,7 @@ public class MarketFragment extends BaseFragment implements
 	 * Static, so the chosen category id is shared by every instance and outlives this fragment's
 	 * view. Until a category is picked, products are requested with categoryId=1.
 	 */
-	private static int mPosition = 1;
+	private static int mCategoryId = 1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -231,7 +231,7 @@ public class MarketFragment extends BaseFragment implements
 			mIsShow--;
 			// Picking a category clears the sort highlight, because the plain list URL is loaded.
 			setCursor(0);
-			mPosition = mCategoryListAdapter.getItem(position).getId();
+			mCategoryId = mCategoryListAdapter.getItem(position).getId();
 			mCategoryBtn.setTextColor(getResources().getColor(
 					R.color.theme_color_dark));
 			mCategoryBtn.setText(""
@@ -325,7 +325,7 @@ public class MarketFragment extends BaseFragment implements
 	private void loadProductData(String productListUrl) {
 
 		ApiRequest<ArrayList<Product>> apiRequest = new ApiRequest<ArrayList<Product>>(
-				productListUrl + "?categoryId=" + mPosition,
+				productListUrl + "?categoryId=" + mCategoryId,
 				new TypeToken<ArrayList<Product>>() {
 				}.getType(), new Response.Listener<ArrayList<Product>>() {
 					@Override

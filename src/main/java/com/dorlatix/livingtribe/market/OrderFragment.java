@@ -44,12 +44,12 @@ import java.util.Map;
  */
 public class OrderFragment extends BaseFragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_SHOP_CART_LIST = "param1";
+    private static final String ARG_ORDER_ID = "param2";
     private static final String ORDER_NUMBER = "ORDER_NUMBER";
 
     private ArrayList<ShopCart> shopCartList;
-    private String mParam2;
+    private String mOrderId;
 
     private View mRootView;
     private ScrollListView mScrollListView;
@@ -60,11 +60,11 @@ public class OrderFragment extends BaseFragment {
     private ImageView mAddressMoreIv, mPreferentiaMorelIv;
     private TextView mSubmitOrdersTv;
 
-    public static OrderFragment newInstance(ArrayList<ShopCart> shopCartList, String param2) {
+    public static OrderFragment newInstance(ArrayList<ShopCart> shopCartList, String orderId) {
         OrderFragment fragment = new OrderFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, shopCartList);
-        args.putString(ARG_PARAM2, param2);
+        args.putSerializable(ARG_SHOP_CART_LIST, shopCartList);
+        args.putString(ARG_ORDER_ID, orderId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -76,8 +76,8 @@ public class OrderFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            shopCartList = (ArrayList<ShopCart>) getArguments().getSerializable(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
+            shopCartList = (ArrayList<ShopCart>) getArguments().getSerializable(ARG_SHOP_CART_LIST);
+            mOrderId = getArguments().getString(ARG_ORDER_ID);
         }
     }
 
@@ -92,8 +92,8 @@ public class OrderFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mActivity.setTitle("订单详情");
-        if (mParam2 != null) {
-            if ("trade_completed".equals(mParam2)) {
+        if (mOrderId != null) {
+            if ("trade_completed".equals(mOrderId)) {
                 mSubmitOrdersTv.setText("交易完成");
                 mSubmitOrdersTv.setClickable(false);
                 mSubmitOrdersTv.setBackgroundColor(Color.GRAY);
@@ -106,7 +106,7 @@ public class OrderFragment extends BaseFragment {
         mActivity.setOnRightTextClick(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = ApiURL.API_REMOVE_ORDER + "?orderId=" + mParam2;
+                String url = ApiURL.API_REMOVE_ORDER + "?orderId=" + mOrderId;
                 removeOrder(url);
             }
         });
@@ -183,9 +183,9 @@ public class OrderFragment extends BaseFragment {
             public void onClick(View v) {
                 checkLogin(true);
 
-                if (mParam2 != null) {
+                if (mOrderId != null) {
                     Intent wxIntent = new Intent(getActivity(), WXPayActivity.class);
-                    wxIntent.putExtra(ORDER_NUMBER, mParam2);
+                    wxIntent.putExtra(ORDER_NUMBER, mOrderId);
                     startActivity(wxIntent);
                 } else {
 

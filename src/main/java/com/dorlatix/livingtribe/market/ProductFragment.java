@@ -36,8 +36,8 @@ import java.util.Map;
  * 商品详情：加入购物车、收藏、评论
  */
 public class ProductFragment extends BaseFragment implements View.OnClickListener {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_ID = "param1";
+    private static final String ARG_PIC_URL = "param2";
 
     private int mProductId;
     private String mPicUrl;
@@ -54,8 +54,8 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     public static ProductFragment newInstance(int id, String picUrl) {
         ProductFragment fragment = new ProductFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, id);
-        args.putString(ARG_PARAM2, picUrl);
+        args.putInt(ARG_ID, id);
+        args.putString(ARG_PIC_URL, picUrl);
         fragment.setArguments(args);
         return fragment;
     }
@@ -64,8 +64,8 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mProductId = getArguments().getInt(ARG_PARAM1);
-            mPicUrl = getArguments().getString(ARG_PARAM2);
+            mProductId = getArguments().getInt(ARG_ID);
+            mPicUrl = getArguments().getString(ARG_PIC_URL);
         }
     }
 

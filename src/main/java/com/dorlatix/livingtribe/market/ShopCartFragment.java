@@ -484,7 +484,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onItemClick(AdapterView<?> arg0, View convertView, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
             ViewHolder holder = (ViewHolder) convertView.getTag();
             holder.mCheckBox.toggle();
             // The map takes the checkbox state after the toggle, so row and map agree before the

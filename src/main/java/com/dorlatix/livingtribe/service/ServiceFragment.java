@@ -33,7 +33,7 @@ import java.util.List;
 public class ServiceFragment extends BaseFragment {
 
     private ListView chatList;
-    private ArrayList<MessageInfo> myStrArray;
+    private ArrayList<MessageInfo> mMessageList;
     private MyAdapter myAdapter;
 
     @Override
@@ -47,7 +47,7 @@ public class ServiceFragment extends BaseFragment {
             public void onClick(View v) {
                 // The question is appended before the input is cleared, so the text is read first.
                 String question = inputQuestion.getText().toString();
-                myStrArray.add(new MessageInfo(true, question));
+                mMessageList.add(new MessageInfo(true, question));
                 myAdapter.notifyDataSetChanged();
 
                 inputQuestion.setText("");//清空
@@ -79,11 +79,11 @@ public class ServiceFragment extends BaseFragment {
         chatList = (ListView) v.findViewById(R.id.listView_chat);
         // Assigned after the click listener is registered but before any click can reach it. The
         // listener relies on both fields.
-        myStrArray = new ArrayList<>();
+        mMessageList = new ArrayList<>();
         // answerId 0 selects the greeting layout. The text "init" is never displayed, because case
         // 0 sets no text.
-        myStrArray.add(new MessageInfo(false, "init", 0));
-        myAdapter = new MyAdapter(getActivity(), android.R.layout.simple_list_item_1, myStrArray);
+        mMessageList.add(new MessageInfo(false, "init", 0));
+        myAdapter = new MyAdapter(getActivity(), android.R.layout.simple_list_item_1, mMessageList);
         chatList.setAdapter(myAdapter);
 
         return v;
@@ -104,7 +104,7 @@ public class ServiceFragment extends BaseFragment {
     private void answerQuestion(String question) {
         // answerId 1 selects the layout whose text has a clickable dial span. The span offsets in
         // getView assume this exact message format.
-        myStrArray.add(new MessageInfo(false,
+        mMessageList.add(new MessageInfo(false,
                 "请联系客服" + getString(R.string.customer_service_number) + "。",
                 1
         ));
