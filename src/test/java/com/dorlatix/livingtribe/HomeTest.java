@@ -32,7 +32,7 @@ import static com.dorlatix.livingtribe.Barter.BarterTest.settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (splash with guide image) and 2 (home: slider, circles and their items, message bell). */
+/** The splash with its guide image, and home: slider, circles and their items, message bell. */
 public class HomeTest extends AppTestBase {
 
     /** Also when the server has no guide image, the splash goes on to the main window. */

@@ -34,7 +34,7 @@ import java.util.function.Function;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13 (barter), the barter list's paging, and the checks of both publish forms. */
+/** Barter: list, search, detail, mine, publish; the list's paging, and the checks of both publish forms. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BarterTest extends AppTestBase {
     static final int[] FORM = {R.id.ed_barterpublish_name, R.id.ed_barterpublish_description, R.id.ed_barterpublish_price,

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14 (service market: demands) and the demand list's paging. */
+/** The service market (demands) and the demand list's paging. */
 public class DemandTest extends AppTestBase {
     public static final int[] FORM = {R.id.ed_demandpublish_name, R.id.ed_demandpublish_description, R.id.ed_demandpublish_price,
             R.id.ed_demandpublish_contacts, R.id.ed_demandpublish_phone, R.id.tv_demandpublish_outtime};

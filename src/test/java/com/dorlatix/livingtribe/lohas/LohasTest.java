@@ -45,7 +45,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-6 (activity list, search, detail, publish); the list's page count; the publish form's checks. */
+/** Activities: list, search, detail, publish; the list's page count; the publish form's checks. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked picture is shown through ImageDecoder
 public class LohasTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9 (cart) and 10 (order); the cart's total and quantity rules; the order's discounts. */
+/** The cart and the order; the cart's total and quantity rules; the order's discounts. */
 public class CartOrderTest extends ShopTestBase {
 
     private static String fmt(float money) {

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 7 (market: categories, sorts) and 8 (product: detail, cart, collect, comments). */
+/** The market (categories, sorts) and a product (detail, cart, collect, comments). */
 public class MarketTest extends ShopTestBase {
 
     private static List<Integer> ids(ListView goods) {

@@ -32,7 +32,7 @@ import java.util.Collections;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16, 17, 18: login, auto-login, logout, my account (avatar, info, password), another user's info. */
+/** Login, auto-login, logout, my account (avatar, info, password), another user's info. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTestBase {
     static final String USER3 = "13800000003";

@@ -18,7 +18,7 @@ import static com.dorlatix.livingtribe.personal.AccountTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: addresses (list, add with the picker, modify, default, delete), with the forms' empty-field checks; user 3. */
+/** Addresses (list, add with the picker, modify, default, delete), with the forms' empty-field checks; user 3. */
 public class AddressTest extends AppTestBase {
 
     private static void addOnServer(String detail) throws Exception {

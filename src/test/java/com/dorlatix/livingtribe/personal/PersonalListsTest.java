@@ -21,7 +21,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19, 21, 22: favorites, messages and about us, opened from the main window's Me tab. */
+/** Favorites, messages and about us, opened from the main window's Me tab. */
 public class PersonalListsTest extends AppTestBase {
 
     private static View row(ListView list, int position) {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15: the FAQ and the service chat, opened from the main window's 服务 tab. */
+/** The FAQ and the service chat, opened from the main window's 服务 tab. */
 public class ServiceTest extends AppTestBase {
 
     private static void layout(ViewGroup v) {

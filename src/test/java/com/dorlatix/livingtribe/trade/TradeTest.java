@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 11 (pay by WeChat or Alipay, result screens) and 12 (trade tab: my orders, my activities). */
+/** Paying by WeChat or Alipay with the result screens, and the trade tab: my orders, my activities. */
 public class TradeTest extends ShopTestBase {
 
     private static <T extends Activity> T build(Class<T> c, Intent i) {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: WeChat's callbacks reach the app's entry activity and its register receiver. */
+/** WeChat's callbacks reach the app's entry activity and its register receiver. */
 public class WXCallbackTest extends AppTestBase {
 
     @Test
